@@ -1,0 +1,9 @@
+package com.telnovan.PageFragmentChildCardInfo;
+
+import com.telnovan.BaseView.BaseFragment;
+
+/**
+ * Child card information page.
+ */
+public class ChildCardInfoFragment extends BaseFragment {
+}

@@ -1,0 +1,9 @@
+package com.telnovan.PageFragmentDiscountCoupon;
+
+import com.telnovan.BaseView.BaseFragment;
+
+/**
+ * Redeem page for more coupons.
+ */
+public class DiscountCouponMoreFragment extends BaseFragment {
+}

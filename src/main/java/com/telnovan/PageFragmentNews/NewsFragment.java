@@ -1,0 +1,9 @@
+package com.telnovan.PageFragmentNews;
+
+import com.telnovan.BaseView.BaseFragment;
+
+/**
+ * Latest news page (tab 5).
+ */
+public class NewsFragment extends BaseFragment {
+}
