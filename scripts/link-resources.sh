@@ -12,7 +12,7 @@ for a in $T/aars/*.aar; do
     [ -f "$T/aar/$n/classes.jar" ] && unzip -qo "$T/aar/$n/classes.jar" -d $T/classes
     if [ -d "$T/aar/$n/res" ]; then
         # Debian's framework-res (API 29) lacks android:lStar (API 31), which androidx.core 1.9 declares
-        sed -i '/<attr name="android:lStar"/d' "$T/aar/$n"/res/values/*.xml
+        sed -i '/<attr name="android:lStar"/d' "$T/aar/$n"/res/values/*.xml 2>/dev/null || true
         res+=(-S "$T/aar/$n/res")
     fi
     p=$(grep -o 'package="[^"]*"' "$T/aar/$n/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

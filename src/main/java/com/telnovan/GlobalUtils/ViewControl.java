@@ -50,8 +50,9 @@ public class ViewControl {
         GlobalData.tv_page_name.setText(name);
     }
 
+    /** Home only records its name for analytics; the title bar keeps what the menu or MainActivity set. */
     public static void setPageName_string_for_home(String name) {
-        setPageName_string(name);
+        pageName = name;
     }
 
     public static String getPageName() {

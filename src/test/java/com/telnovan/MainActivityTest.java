@@ -1,0 +1,115 @@
+package com.telnovan;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.telnovan.Activity.MainActivity;
+import com.telnovan.BaseView.BaseImageTextButton;
+import com.telnovan.BaseView.RibbonMenuView;
+import com.telnovan.PageFragmentAbout.AboutFragment;
+import com.telnovan.PageFragmentAppInfo.AppInfoFragment;
+import com.telnovan.PageFragmentEvent.EventTypeFragment;
+import com.telnovan.PageFragmentFloorInfo.FloorInfoWebViewFragment;
+import com.telnovan.PageFragmentNews.NewsFragment;
+import com.telnovan.PageFragmentRestaurant.RestaurantFragment;
+import com.telnovan.PageFragmentSweetService.SweetServiceFragment;
+import com.telnovan.PageFragmentTrafficInfo.TrafficInfoInfoFragment;
+import com.telnovan.PostAsync.MemberLoginAsync;
+import com.telnovan.TabFragment.CampaignFragment;
+import com.telnovan.TabFragment.EDMFragment;
+import com.telnovan.TabFragment.HomeFragment;
+import com.telnovan.TabFragment.MemberBarcodeFragment;
+import com.telnovan.TabFragment.MemberFunctionsFragment;
+import com.telnovan.TabFragment.ParkingSpaceInquiryFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** MainActivity: its first page, the five tabs, the member-card button, the side menu and Back. */
+public class MainActivityTest extends AppTestBase {
+
+    private MainActivity main;
+
+    @Before
+    public void logInAndStart() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
+        main = launch(MainActivity.class, new Intent()).get();
+        waitUntil(() -> page() != null);
+    }
+
+    private Fragment page() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
+    }
+
+    private Fragment tap(int id) throws Exception {
+        main.findViewById(id).performClick();
+        idleFor(1000);
+        return page();
+    }
+
+    @Test
+    public void startsWithHome() {
+        assertTrue(page() instanceof HomeFragment);
+    }
+
+    @Test
+    public void tabsOpenTheirPagesAndHighlight() throws Exception {
+        int[] tabs = {R.id.bt_tabbar_1, R.id.bt_tabbar_2, R.id.bt_tabbar_3, R.id.bt_tabbar_4, R.id.bt_tabbar_5};
+        Class<?>[] pages = {MemberFunctionsFragment.class, CampaignFragment.class, HomeFragment.class,
+                ParkingSpaceInquiryFragment.class, NewsFragment.class};
+        int selected = main.getResources().getColor(R.color.color_tab_bar_content_selected);
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(pages[i], tap(tabs[i]).getClass());
+            for (int j = 0; j < tabs.length; j++) {
+                BaseImageTextButton tab = main.findViewById(tabs[j]);
+                assertEquals(i == j, tab.getCurrentTextColor() == selected);
+            }
+        }
+    }
+
+    @Test
+    public void memberCardButtonOpensBarcodePage() throws Exception {
+        assertTrue(tap(R.id.bt_member_card) instanceof MemberBarcodeFragment);
+    }
+
+    @Test
+    public void sideMenuRowsOpenTheirPages() throws Exception {
+        RibbonMenuView menu = main.findViewById(R.id.ribbonMenuView);
+        tap(R.id.bt_menu);
+        assertTrue(menu.isMenuShowing());
+        Class<?>[] pages = {MemberFunctionsFragment.class, FloorInfoWebViewFragment.class, EventTypeFragment.class,
+                RestaurantFragment.class, CampaignFragment.class, EDMFragment.class, TrafficInfoInfoFragment.class,
+                SweetServiceFragment.class, AboutFragment.class, AppInfoFragment.class};
+        String[] titles = main.getResources().getStringArray(R.array.side_bar_pages_array);
+        ListView rows = main.findViewById(R.id.lv_rbm);
+        assertEquals(10, rows.getAdapter().getCount());
+        for (int i = 0; i < pages.length; i++) {
+            rows.performItemClick(null, i, i);
+            idleFor(1000);
+            assertEquals(pages[i], page().getClass());
+            assertEquals(titles[i], ((TextView) main.findViewById(R.id.tv_title_page_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void backOnEmptyStackAsksToLeave() throws Exception {
+        main.onBackPressed();
+        idleFor(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertTrue(main.isFinishing());
+    }
+}
