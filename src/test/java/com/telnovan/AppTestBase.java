@@ -27,6 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    static {
+        // activities get their own ContextImpl whose outer context is the activity, as on a device
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
     protected PosServiceStub server;
     protected Context context;
 

@@ -153,7 +153,15 @@ public class PosServiceStub {
         for (int n; (n = reader.read(buf)) > 0; ) {
             sb.append(buf, 0, n);
         }
-        for (String line : sb.toString().split("\r?\n")) {
+        Matcher month = Pattern.compile("\\{M([+-]?\\d+)\\}").matcher(sb);
+        StringBuffer text = new StringBuffer();
+        while (month.find()) {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.add(java.util.Calendar.MONTH, Integer.parseInt(month.group(1)));
+            month.appendReplacement(text, new SimpleDateFormat("yyyyMM").format(c.getTime()));
+        }
+        month.appendTail(text);
+        for (String line : text.toString().split("\r?\n")) {
             line = line.trim();
             int colon = line.indexOf(':');
             if (line.isEmpty() || line.startsWith("#") || colon < 0) {

@@ -1,0 +1,140 @@
+package com.telnovan;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.telnovan.Activity.FlashPictureActivity;
+import com.telnovan.Activity.MainActivity;
+import com.telnovan.Activity.MemberLoginActivity;
+import com.telnovan.PageFragmentCheckPoint.CheckPointFragment;
+import com.telnovan.PostAsync.MemberLoginAsync;
+import com.telnovan.TabFragment.MemberBarcodeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start path against the stand-in service: version check, auto-login and the main screen's data. */
+public class StartPathTest extends AppTestBase {
+
+    private static final String CARD = "8860000000000011";
+
+    private Intent splashTo(String id, String password) throws Exception {
+        storeAccount(id, password);
+        Activity splash = launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+        Intent next;
+        do {
+            next = waitForStarted(splash);
+        } while (next.getComponent() == null);
+        return next;
+    }
+
+    private MainActivity loggedInMain() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
+        MainActivity main = launch(MainActivity.class, new Intent()).get();
+        waitUntil(() -> page(main) != null);
+        return main;
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void autoLoginReachesMain() throws Exception {
+        assertEquals(MainActivity.class.getName(), splashTo("A123456789", "Abc12345").getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongStoredPasswordReachesLoginPageThroughDialog() throws Exception {
+        storeAccount("A123456789", "wrong");
+        Activity splash = launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next;
+        do {
+            next = waitForStarted(splash);
+        } while (next.getComponent() == null);
+        assertEquals(MemberLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void otherServerVersionShowsUpdateDialogWhoseCancelCloses() throws Exception {
+        server.setAppValue("version", "9.9.9");
+        Activity splash = launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN)).get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_version_not_the_same_negative_bt) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_version_not_the_same_negative_bt).performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void homeShowsServerBalances() throws Exception {
+        MainActivity main = loggedInMain();
+        waitUntil(() -> text(main, R.id.tv_value_1).equals("1140"));
+        assertEquals("700", text(main, R.id.tv_value_2));
+        assertEquals("2", text(main, R.id.tv_value_3));
+    }
+
+    @Test
+    public void openingDrawerShowsNewDynamicCode() throws Exception {
+        MainActivity main = loggedInMain();
+        String before = server.dynamicCode(CARD);
+        ((SlidingDrawer) main.findViewById(R.id.mainSlidingDrawer)).open();
+        waitUntil(() -> !server.dynamicCode(CARD).equals(before)
+                && text(main, R.id.tv_main_drawer_qrcode).equals(server.dynamicCode(CARD)));
+        assertNotEquals(before, text(main, R.id.tv_main_drawer_qrcode));
+    }
+
+    @Test
+    public void barcodePagerHoldsMainAndChildCards() throws Exception {
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.bt_member_card).performClick();
+        idleFor(1000);
+        assertTrue(page(main) instanceof MemberBarcodeFragment);
+        ViewPager pager = main.findViewById(R.id.view_pager_card);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    private static boolean lists(ListView list, String shop) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (String.valueOf(adapter.getItem(i)).contains(shop)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void checkPointListsThisMonthThenPreviousMonth() throws Exception {
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.lo_phase_1).performClick();
+        idleFor(1000);
+        assertTrue(page(main) instanceof CheckPointFragment);
+        ListView list = main.findViewById(R.id.lv_check_point_separented);
+        waitUntil(() -> lists(list, "2F 香氛專櫃"));
+        assertTrue(!lists(list, "5F 運動用品"));
+        main.findViewById(R.id.bt_check_point_backward_month).performClick();
+        waitUntil(() -> lists(list, "5F 運動用品"));
+        assertTrue(!lists(list, "2F 香氛專櫃"));
+    }
+}
