@@ -524,8 +524,9 @@ public class MainActivity extends FragmentActivity {
 
         try {
             FragmentManager fm = this.getSupportFragmentManager();
-            HomeFragment fragHome = (HomeFragment) fm.findFragmentById(R.id.frame_fragment_contain);
-            NewsFragment fragNews = (NewsFragment) fm.findFragmentById(R.id.frame_fragment_contain);
+            Fragment shown = fm.findFragmentById(R.id.frame_fragment_contain);
+            HomeFragment fragHome = shown instanceof HomeFragment ? (HomeFragment) shown : null;
+            NewsFragment fragNews = shown instanceof NewsFragment ? (NewsFragment) shown : null;
             // 是否由GCM的推播轉入
             if (ViewControl.isReceivingGCMToNews()) {
                 if (fragNews == null || !fragNews.isInLayout()) {
@@ -1050,7 +1051,7 @@ public class MainActivity extends FragmentActivity {
             ViewControl.popBackFragment(0);
             Bundle bundle = new Bundle();
             bundle.putSerializable("CouponType", "N");
-            changeFragment(new DiscountCouponFragment(), bundle);
+            changeFragmentWithTag(new DiscountCouponFragment(), bundle, "DiscountCouponFragment");
         } else if (isDiscountCouponMoreFragment_visible) {
 
             // Back from the more-coupons page goes to the check point page when
@@ -1098,14 +1099,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The news page opens when the activity intent carries a non-empty GcmIntentExtras or the
+     * The news page opens when the new intent carries a non-empty GcmIntentExtras or the
      * open-news flag is set. The flag is cleared first so it fires once.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Intent notificationIntent = getIntent();
+        Intent notificationIntent = intent;
 
         if (notificationIntent != null) {
             String gcm_extras = notificationIntent.getStringExtra("GcmIntentExtras");
@@ -1204,9 +1205,9 @@ public class MainActivity extends FragmentActivity {
             try {
                 if (bundle != null)
                     frag.setArguments(bundle);
+                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 ft.replace(R.id.frame_fragment_contain, frag, tag);
                 ft.addToBackStack(null);
-                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();

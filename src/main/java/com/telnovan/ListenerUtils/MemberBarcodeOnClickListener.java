@@ -59,9 +59,9 @@ public class MemberBarcodeOnClickListener implements View.OnClickListener {
 
                 CheckPointFragment cpFragment   = new CheckPointFragment();
                 fragmentTransaction             = fragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.replace(R.id.frame_fragment_contain, cpFragment, "CheckPointFragment");
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.commit();
 
                 break;
@@ -78,9 +78,9 @@ public class MemberBarcodeOnClickListener implements View.OnClickListener {
 
                 EWalletFragment eWalletFragment     = new EWalletFragment();
                 fragmentTransaction                 = fragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.replace(R.id.frame_fragment_contain, eWalletFragment, "EWalletFragment");
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.commit();
 
                 break;
@@ -91,9 +91,9 @@ public class MemberBarcodeOnClickListener implements View.OnClickListener {
 
                 GiftBoxFragment giftBoxFragment     = new GiftBoxFragment();
                 fragmentTransaction       = fragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.replace(R.id.frame_fragment_contain, giftBoxFragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 fragmentTransaction.commit();
 
                 break;

@@ -359,6 +359,7 @@ public class CheckPointFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         if( mContext == null ) mContext = getContext();
         if( mActivity == null ) mActivity = getActivity();
+        ViewControl.setPageName_id( mContext, R.string.page_check_point );
         // The info block is shown and the no-data text hidden before the first load; the handler
         // switches them once results arrive.
         if( ll_have_info.getVisibility() != LinearLayout.VISIBLE ) ll_have_info.setVisibility( LinearLayout.VISIBLE );

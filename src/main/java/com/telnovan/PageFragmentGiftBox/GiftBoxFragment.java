@@ -129,7 +129,7 @@ public class GiftBoxFragment extends BaseFragment {
 
                 case R.id.ll_evoucher:
 
-                    changeFragment(new CashCouponFragment(), null);
+                    changeFragmentWithTag(new CashCouponFragment(), null, "CashCouponFragment");
                     break;
 
                 case R.id.ll_discount_coupon:
@@ -138,7 +138,7 @@ public class GiftBoxFragment extends BaseFragment {
                     // arguments.
                     Bundle bundle2 = new Bundle();;
                     bundle2.putSerializable("CouponType", "N");
-                    changeFragment(new DiscountCouponFragment(), bundle2);
+                    changeFragmentWithTag(new DiscountCouponFragment(), bundle2, "DiscountCouponFragment");
 
                     break;
 

@@ -552,7 +552,7 @@ public class HomeFragment extends BaseFragment {
             }
             case 1:{
                 //樂透遊戲
-                changeFragment(new LuckyGameFragment(), null);
+                changeFragmentWithTag(new LuckyGameFragment(), null, "LuckyGameFragment");
                 gaCustomEvent = "game";
                 break;
             }
@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment {
                         ViewControl.setIsFreeDiscountCoupon(false);
                         Bundle args = new Bundle();
                         args.putSerializable("GO_TO_REDEEM", url);
-                        changeFragment(new DiscountCouponMoreFragment(), args);
+                        changeFragmentWithTag(new DiscountCouponMoreFragment(), args, "DiscountCouponMoreFragment");
                     }
 
 

@@ -477,7 +477,7 @@ public class MemberBarcodeFragment extends BaseFragment {
 
         WindowManager.LayoutParams myParams = mActivity.getWindow().getAttributes();
 
-        myParams.screenBrightness = curBrightnessValue / 100.0f;
+        myParams.screenBrightness = curBrightnessValue / 255.0f;
         mActivity.getWindow().setAttributes(myParams);
     }
 

@@ -1,0 +1,74 @@
+package com.telnovan;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+
+import com.telnovan.Activity.MainActivity;
+import com.telnovan.PageFragmentNews.NewsFragment;
+import com.telnovan.PostAsync.MemberLoginAsync;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Slips mended in MainActivity and the pages it hosts (issue 7). */
+public class SlipsTest extends AppTestBase {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void logInAndStart() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
+        // Home sizes its background once its sections are measured; let it finish first
+        waitUntil(() -> page() != null && main.findViewById(R.id.ll_home_bg_2).getLayoutParams().height > 0);
+    }
+
+    private Fragment page() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        idleFor(1000);
+    }
+
+    @Test
+    public void recreatedWithNewsShownStaysOpen() {
+        tap(R.id.bt_tabbar_5);
+        assertTrue(page() instanceof NewsFragment);
+        controller.recreate();
+        main = controller.get();
+        idleFor(0);
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void newIntentWithPushExtrasOpensNews() {
+        controller.newIntent(new Intent().putExtra("GcmIntentExtras", "news"));
+        idleFor(0);
+        assertTrue(page() instanceof NewsFragment);
+    }
+
+    @Test
+    public void leavingBarcodePageRestoresBrightnessOnZeroToOneScale() {
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        tap(R.id.bt_member_card);
+        assertEquals(1.0f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+        tap(R.id.bt_tabbar_3);
+        assertEquals(128 / 255f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+}
