@@ -93,6 +93,7 @@ public class SharePreferencesUtility {
     public static String getRecommendCount(Context context, String key) { return get(context, key); }
     public static void setRecommendCount(Context context, String key, String value) { set(context, key, value); }
 
+    public static String getMemberCertificationCode(Context context, String key) { return get(context, key); }
     public static void setMemberCertificationCode(Context context, String key, String value) {
         set(context, key, value);
     }
