@@ -16,7 +16,6 @@ import com.telnovan.GlobalUtils.MemberInfoData;
 import com.telnovan.GlobalUtils.SharePreferencesUtility;
 import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.PageFragmentEWallet.EWalletFragment;
-import com.telnovan.PostAsync.MemberLoginAsync;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -153,10 +152,7 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     private View eWalletPage() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        MainActivity main = launch(MainActivity.class, new Intent()).get();
-        waitUntil(() -> main.findViewById(R.id.lo_phase_2) != null);
+        MainActivity main = startMain();
         main.findViewById(R.id.lo_phase_2).performClick();
         idleFor(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain) instanceof EWalletFragment);

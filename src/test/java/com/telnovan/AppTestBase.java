@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 
     protected PosServiceStub server;
     protected Context context;
+    protected ActivityController<com.telnovan.Activity.MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +53,25 @@ public abstract class AppTestBase {
         SharePreferencesUtility.setGetInFirstTime(context, SharedFunctions.mGetInFirstTime, false);
         SharePreferencesUtility.setMemberIdNumber(context, SharedFunctions.mMemberIdNumber, id);
         SharePreferencesUtility.setMemberLoginPw(context, SharedFunctions.mMemberLoginPw, password);
+    }
+
+    /**
+     * Logs member A in as the login page does and starts MainActivity on Home, once Home has sized its
+     * background (its measuring thread posts back to Home's views).
+     */
+    protected com.telnovan.Activity.MainActivity startMain() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        new com.telnovan.PostAsync.MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
+        mainController = Robolectric.buildActivity(com.telnovan.Activity.MainActivity.class, new Intent()).setup();
+        com.telnovan.Activity.MainActivity main = mainController.get();
+        waitUntil(() -> main.findViewById(R.id.ll_home_bg_2) != null
+                && main.findViewById(R.id.ll_home_bg_2).getLayoutParams().height > 0);
+        return main;
+    }
+
+    /** The page shown in MainActivity's container. */
+    protected static androidx.fragment.app.Fragment page(androidx.fragment.app.FragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
     }
 
     /** Runs the main looper until the condition holds (tasks and the server work on other threads). */

@@ -20,7 +20,6 @@ import com.telnovan.PageFragmentNews.NewsFragment;
 import com.telnovan.PageFragmentRestaurant.RestaurantFragment;
 import com.telnovan.PageFragmentSweetService.SweetServiceFragment;
 import com.telnovan.PageFragmentTrafficInfo.TrafficInfoInfoFragment;
-import com.telnovan.PostAsync.MemberLoginAsync;
 import com.telnovan.TabFragment.CampaignFragment;
 import com.telnovan.TabFragment.EDMFragment;
 import com.telnovan.TabFragment.HomeFragment;
@@ -42,14 +41,11 @@ public class MainActivityTest extends AppTestBase {
 
     @Before
     public void logInAndStart() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        main = launch(MainActivity.class, new Intent()).get();
-        waitUntil(() -> page() != null);
+        main = startMain();
     }
 
     private Fragment page() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
+        return page(main);
     }
 
     private Fragment tap(int id) throws Exception {

@@ -7,11 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.PageFragmentNews.NewsFragment;
-import com.telnovan.PostAsync.MemberLoginAsync;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -28,16 +26,12 @@ public class SlipsTest extends AppTestBase {
 
     @Before
     public void logInAndStart() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        main = controller.get();
-        // Home sizes its background once its sections are measured; let it finish first
-        waitUntil(() -> page() != null && main.findViewById(R.id.ll_home_bg_2).getLayoutParams().height > 0);
+        main = startMain();
+        controller = mainController;
     }
 
     private Fragment page() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
+        return page(main);
     }
 
     private void tap(int id) {

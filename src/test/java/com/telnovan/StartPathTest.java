@@ -16,7 +16,6 @@ import com.telnovan.Activity.FlashPictureActivity;
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.Activity.MemberLoginActivity;
 import com.telnovan.PageFragmentCheckPoint.CheckPointFragment;
-import com.telnovan.PostAsync.MemberLoginAsync;
 import com.telnovan.TabFragment.MemberBarcodeFragment;
 
 import org.junit.Test;
@@ -39,18 +38,6 @@ public class StartPathTest extends AppTestBase {
             next = waitForStarted(splash);
         } while (next.getComponent() == null);
         return next;
-    }
-
-    private MainActivity loggedInMain() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        MainActivity main = launch(MainActivity.class, new Intent()).get();
-        waitUntil(() -> page(main) != null);
-        return main;
-    }
-
-    private static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_contain);
     }
 
     private static String text(Activity a, int id) {
@@ -87,7 +74,7 @@ public class StartPathTest extends AppTestBase {
 
     @Test
     public void homeShowsServerBalances() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = startMain();
         waitUntil(() -> text(main, R.id.tv_value_1).equals("1140"));
         assertEquals("700", text(main, R.id.tv_value_2));
         assertEquals("2", text(main, R.id.tv_value_3));
@@ -95,7 +82,7 @@ public class StartPathTest extends AppTestBase {
 
     @Test
     public void openingDrawerShowsNewDynamicCode() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = startMain();
         String before = server.dynamicCode(CARD);
         ((SlidingDrawer) main.findViewById(R.id.mainSlidingDrawer)).open();
         waitUntil(() -> !server.dynamicCode(CARD).equals(before)
@@ -105,7 +92,7 @@ public class StartPathTest extends AppTestBase {
 
     @Test
     public void barcodePagerHoldsMainAndChildCards() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = startMain();
         main.findViewById(R.id.bt_member_card).performClick();
         idleFor(1000);
         assertTrue(page(main) instanceof MemberBarcodeFragment);
@@ -126,7 +113,7 @@ public class StartPathTest extends AppTestBase {
 
     @Test
     public void checkPointListsThisMonthThenPreviousMonth() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = startMain();
         main.findViewById(R.id.lo_phase_1).performClick();
         idleFor(1000);
         assertTrue(page(main) instanceof CheckPointFragment);

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.telnovan.ConnectUtils.ErrorData;
+import com.telnovan.GlobalUtils.SharePreferencesUtility;
+import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.PostAsync.GetCertificationCodeForRequestPasswordAsync;
 import com.telnovan.PostAsync.MemberLoginAsync;
 import com.telnovan.PostAsync.RequestPasswordNewAsync;
@@ -101,6 +103,8 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
                 if (id.equals("") || pw.equals("")) {
                     tv_result.setText(R.string.text_enter_id_password);
                 } else {
+                    SharePreferencesUtility.setMemberIdNumber(this, SharedFunctions.mMemberIdNumber, id);
+                    SharePreferencesUtility.setMemberLoginPw(this, SharedFunctions.mMemberLoginPw, pw);
                     new MemberLoginAsync(this, id, pw, "").execute();
                 }
                 break;

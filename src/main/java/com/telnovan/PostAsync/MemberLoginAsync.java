@@ -120,8 +120,6 @@ public class MemberLoginAsync extends AsyncTask<String, Void, String> {
     }
 
     private void saveMember(XMLParser parser, Element elem) {
-        SharePreferencesUtility.setMemberIdNumber(mContext, SharedFunctions.mMemberIdNumber, idNumber);
-        SharePreferencesUtility.setMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw, loginPassword);
         SharePreferencesUtility.setMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber, parser.getValue(elem, "T0200"));
         SharePreferencesUtility.setMemberGrade(mContext, SharedFunctions.mMemberGrade, parser.getKeyValue(elem, "grade"));
         SharePreferencesUtility.setMemberGradeDesc(mContext, SharedFunctions.mMemberGradeDesc, parser.getKeyValue(elem, "gradeDesc"));
