@@ -552,6 +552,19 @@ public class PosServiceStub {
             case "607100":
                 giveToFriend(req);
                 break;
+            case "390071":
+                for (Rec t : recs("eventType")) {
+                    o.kv(t.get("id"), t.get("name"));
+                }
+                break;
+            case "247104":
+                birthdayCoupons(req, o);
+                break;
+            case "390072":
+                for (Rec c : recs("campaign")) {
+                    o.open("T5568").tag("T556803", c.get("title")).tag("T556806", c.get("start") + c.get("end")).close("T5568");
+                }
+                break;
             default:
                 throw new Fail("30", "不支援的處理代碼");
         }
@@ -1044,10 +1057,19 @@ public class PosServiceStub {
             if (e.num("fee") > 0) {
                 String order = today(req) + String.format("%04d", ++mOrderSeq);
                 s.set("order", order).set("paid", "N");
-                o.tag("T3700", order).tag("T556808", e.num("fee"));
+                o.tag("T3700", order).tag("T556808", e.num("fee") * 100); // two implied decimals
             }
         } else {
             throw new Fail("30", "不支援的交易模式");
+        }
+    }
+
+    /** 247104: the birthday coupons issued to the member's card. */
+    private void birthdayCoupons(Req req, Out o) {
+        for (Rec c : where("birthdayCoupon", "card", auth(req).get("card"))) {
+            o.open("T5549").tag("T554902", c.get("exp")).tag("T554910", c.get("img")).tag("T554913", c.get("title"))
+                    .tag("T554914", c.get("counterId")).tag("T554917", c.get("branch")).tag("T554937", c.get("counter"))
+                    .close("T5549");
         }
     }
 }

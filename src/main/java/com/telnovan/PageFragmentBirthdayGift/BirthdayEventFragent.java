@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -40,9 +41,13 @@ import com.telnovan.GlobalUtils.SharePreferencesUtility;
 import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.GlobalUtils.StringParser;
 import com.telnovan.GlobalUtils.ViewControl;
+import com.telnovan.PostAsync.AddMyFavoriteEventAsync;
 import com.telnovan.PostAsync.CheckEventListInfoAsync;
 import com.telnovan.PostAsync.CheckEventUserInfoAsync;
+import com.telnovan.PostAsync.DeleteMyFavoriteEventAsync;
 import com.telnovan.R;
+
+import org.json.JSONTokener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -107,7 +112,24 @@ public class BirthdayEventFragent extends BaseFragment {
         ViewControl.bt_main_menu_favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.evaluateJavascript("getTag()", null );
+                webView.evaluateJavascript("getTag()", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                        try {
+                            String tag = (String) new JSONTokener(value).nextValue();
+                            String getMemberIdNumber = SharePreferencesUtility.getMemberIdNumber(mContext, SharedFunctions.mMemberIdNumber);
+                            String getMemberCardNumber = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
+                            String getMemberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
+                            if (addOrNot) {
+                                new AddMyFavoriteEventAsync(mContext, getMemberCardNumber, getMemberIdNumber, getMemberLoginPw, tag).execute();
+                            } else {
+                                new DeleteMyFavoriteEventAsync(mContext, getMemberCardNumber, getMemberIdNumber, getMemberLoginPw, tag).execute();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
 
@@ -146,6 +168,14 @@ public class BirthdayEventFragent extends BaseFragment {
         } else {
             mContext.registerReceiver(getEventCreditCardData,  new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"));
         }
+
+        IntentFilter favoriteFilter = new IntentFilter("GET_ADD_MY_FAVORITE_RETURN_BS");
+        favoriteFilter.addAction("GET_DELETE_MY_FAVORITE_RETURN_BS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mContext.registerReceiver(favoriteReturn, favoriteFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(favoriteReturn, favoriteFilter);
+        }
     }
 
     @Override
@@ -161,6 +191,7 @@ public class BirthdayEventFragent extends BaseFragment {
         if (getEventCreditCardData != null) {
             mContext.unregisterReceiver(getEventCreditCardData);
         }
+        mContext.unregisterReceiver(favoriteReturn);
     }
 
     @Override
@@ -451,6 +482,14 @@ public class BirthdayEventFragent extends BaseFragment {
             return true;
         }
     }
+
+    // a favourite added: the button removes it next; removed: it adds it next
+    private BroadcastReceiver favoriteReturn = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addOrNot = intent.getAction().equals("GET_DELETE_MY_FAVORITE_RETURN_BS");
+        }
+    };
 
     private BroadcastReceiver getEventCreditCardData = new BroadcastReceiver() {
         @Override

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -39,9 +40,13 @@ import com.telnovan.GlobalUtils.SharePreferencesUtility;
 import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.GlobalUtils.StringParser;
 import com.telnovan.GlobalUtils.ViewControl;
+import com.telnovan.PostAsync.AddMyFavoriteEventAsync;
 import com.telnovan.PostAsync.CheckEventListInfoAsync;
 import com.telnovan.PostAsync.CheckEventUserInfoAsync;
+import com.telnovan.PostAsync.DeleteMyFavoriteEventAsync;
 import com.telnovan.R;
+
+import org.json.JSONTokener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -105,7 +110,23 @@ public class EventFragent extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                webView.evaluateJavascript("getTag()", null);
+                webView.evaluateJavascript("getTag()", new ValueCallback<String>()
+                {
+                    @Override
+                    public void onReceiveValue(String value)
+                    {
+                        try
+                        {
+                            String tag = (String) new JSONTokener(value).nextValue();
+                            String memberIdNumber = SharePreferencesUtility.getMemberIdNumber(mContext, SharedFunctions.mMemberIdNumber);
+                            String memberCardNumber = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
+                            String memberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
+                            if (addOrNot) { new AddMyFavoriteEventAsync(mContext, memberCardNumber, memberIdNumber, memberLoginPw, tag).execute(); }
+                            else { new DeleteMyFavoriteEventAsync(mContext, memberCardNumber, memberIdNumber, memberLoginPw, tag).execute(); }
+                        }
+                        catch (Exception e) { e.printStackTrace(); }
+                    }
+                });
             }
         });
         return view;
@@ -133,6 +154,10 @@ public class EventFragent extends BaseFragment
         isFragmentNotStop = true;
         if (Build.VERSION.SDK_INT >= 26) { mContext.registerReceiver(getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"), Context.RECEIVER_NOT_EXPORTED); }
         else { mContext.registerReceiver(getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS")); }
+        IntentFilter favoriteFilter = new IntentFilter("GET_ADD_MY_FAVORITE_RETURN_BS");
+        favoriteFilter.addAction("GET_DELETE_MY_FAVORITE_RETURN_BS");
+        if (Build.VERSION.SDK_INT >= 26) { mContext.registerReceiver(favoriteReturn, favoriteFilter, Context.RECEIVER_NOT_EXPORTED); }
+        else { mContext.registerReceiver(favoriteReturn, favoriteFilter); }
     }
 
     @Override
@@ -142,6 +167,7 @@ public class EventFragent extends BaseFragment
         isFragmentNotStop = false;
         if (progressDialog != null) { progressDialog.dismiss(); }
         if (getEventCreditCardData != null) { mContext.unregisterReceiver(getEventCreditCardData); }
+        mContext.unregisterReceiver(favoriteReturn);
     }
 
     @Override
@@ -468,6 +494,13 @@ public class EventFragent extends BaseFragment
                 }
             }
         }
+    };
+
+    // a favourite added: the button removes it next; removed: it adds it next
+    private BroadcastReceiver favoriteReturn = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent) { addOrNot = intent.getAction().equals("GET_DELETE_MY_FAVORITE_RETURN_BS"); }
     };
 
     public class MyWebViewClient extends WebViewClient
