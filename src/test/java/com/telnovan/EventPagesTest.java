@@ -13,7 +13,6 @@ import com.telnovan.Activity.MainActivity;
 import com.telnovan.ConnectUtils.ConnectData;
 import com.telnovan.GlobalUtils.ViewControl;
 import com.telnovan.PageFragmentEvent.EventFragent;
-import com.telnovan.PostAsync.MemberLoginAsync;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,10 +61,7 @@ public class EventPagesTest extends AppTestBase {
     @Before
     public void openGeneralEvents() throws Exception {
         ScriptLog.scripts.clear();
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        main = launch(MainActivity.class, new Intent()).get();
-        waitUntil(() -> main.findViewById(R.id.ll_home_bg_2).getLayoutParams().height >= 0);
+        main = startMain();
         main.findViewById(R.id.bt_tabbar_1).performClick();
         idleFor(1000);
         main.findViewById(R.id.ll_button_region_2_phase_4).performClick();

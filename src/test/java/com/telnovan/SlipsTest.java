@@ -2,10 +2,14 @@ package com.telnovan;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.telnovan.Activity.MainActivity;
+import com.telnovan.GlobalUtils.SharePreferencesUtility;
+import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.PageFragmentNews.NewsFragment;
 
 import org.junit.Before;
@@ -55,6 +59,17 @@ public class SlipsTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra("GcmIntentExtras", "news"));
         idleFor(0);
         assertTrue(page() instanceof NewsFragment);
+    }
+
+    @Test
+    public void eventPageWithEmptyUserInfoShowsItsNoEventText() throws Exception {
+        tap(R.id.bt_tabbar_1);
+        tap(R.id.ll_button_region_2_phase_4);
+        ListView types = main.findViewById(R.id.lv_list);
+        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        SharePreferencesUtility.setMemberIdNumber(context, SharedFunctions.mMemberIdNumber, "Z000000000");
+        types.performItemClick(null, 0, 0);
+        waitUntil(() -> main.findViewById(R.id.tv_event) != null && main.findViewById(R.id.tv_event).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -218,7 +218,7 @@ public class EventFragent extends BaseFragment
                             CheckEventUserInfoAsync checkEventUserInfoAsync = new CheckEventUserInfoAsync(mContext, memberCardNumber, memberIdNumber, memberLoginPw);
                             checkResult = checkEventUserInfoAsync.execute().get();
                             getUserInfoData = checkResult;
-                            if (getActivityData.equals("") || getActivityData.equals("")) { handler.sendEmptyMessage(3); }
+                            if (getActivityData.equals("") || getUserInfoData.equals("")) { handler.sendEmptyMessage(3); }
                             else
                             {
                                 if (mActivity != null)
