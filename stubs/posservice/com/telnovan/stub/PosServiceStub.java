@@ -504,6 +504,9 @@ public class PosServiceStub {
             case "340000":
                 restaurant(req);
                 break;
+            case "340010":
+                restaurants(req, o);
+                break;
             case "270153":
                 floorBrand(req, o);
                 break;
@@ -888,7 +891,8 @@ public class PosServiceStub {
         for (Rec r : rows.subList(from, to)) {
             o.open("T5542");
             for (String t : RECEIPT_TAGS) {
-                o.tag("T5542" + t, r.get("T5542" + t));
+                // amount (01) and points (10) carry two implied decimals
+                o.tag("T5542" + t, t.equals("01") || t.equals("10") ? r.num("T5542" + t) * 100 : r.get("T5542" + t));
             }
             for (String v : r.all("T554211")) {
                 o.tag("T554211", v);
@@ -959,6 +963,38 @@ public class PosServiceStub {
                 .set("children", String.valueOf(children)).set("name", b.val("T556310"))
                 .set("gender", b.val("T556311")).set("phone", b.val("T556312"))
                 .set("comments", b.val("T556314")).set("purpose", b.val("T556315"));
+    }
+
+    /**
+     * 340010: every restaurant with its waiting queue now, the booking times of the day (T1300) that still have
+     * seats and its menu images.
+     */
+    private void restaurants(Req req, Out o) {
+        auth(req);
+        String day = today(req);
+        for (Rec r : recs("restaurant")) {
+            String id = r.get("id");
+            Rec info = first("restaurantInfo", "id", id);
+            info = info == null ? new Rec() : info;
+            int waiting = where("waiting", "restaurant", id).size();
+            o.open("T4237").tag("T423702", id).tag("T423716", r.get("brand")).kv("name", r.get("name"))
+                    .kv("address", info.get("address")).kv("brandLogo", info.get("logo"))
+                    .kv("estimatedWaitingMinutes", waiting * info.num("groupMinutes")).kv("waitingCount", waiting)
+                    .kv("webBookingEnabled", r.get("booking")).kv("webWaitingEnabled", r.get("waiting"));
+            for (String t : info.all("time")) {
+                long seats = 0;
+                for (Rec x : where("booking", "restaurant", id, "date", day, "time", t)) {
+                    seats += x.num("adults") + x.num("children");
+                }
+                if (seats < r.num("seats")) {
+                    o.kv("eatTime", t);
+                }
+            }
+            for (String m : info.all("menu")) {
+                o.kv("menu", m);
+            }
+            o.close("T4237");
+        }
     }
 
     /** 270153: floor of brand T421305 (by ID or name) in the floor directory. */

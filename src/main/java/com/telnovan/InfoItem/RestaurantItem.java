@@ -1,8 +1,11 @@
 package com.telnovan.InfoItem;
 
+import java.util.ArrayList;
+
 /**
  * Restaurant row (waiting info and web booking/waiting flags "Y"; empty values are "") and the
- * booking or waiting request made for it (values sent by RestaurantBookingAndWaitingAsync).
+ * booking or waiting request made for it (values sent by RestaurantBookingAndWaitingAsync); eat
+ * times ("HH:mm") and menu image URLs come with the list.
  */
 public class RestaurantItem {
 
@@ -24,6 +27,8 @@ public class RestaurantItem {
     private String customerPhoneNumber;
     private String customerComments;
     private String diningPurpose;
+    private ArrayList<String> eatTimes = new ArrayList<String>();
+    private ArrayList<String> menuImages = new ArrayList<String>();
 
     public String getID() { return id; }
     public void setID(String id) { this.id = id; }
@@ -78,4 +83,8 @@ public class RestaurantItem {
 
     public String getDiningPurpose() { return diningPurpose; }
     public void setDiningPurpose(String diningPurpose) { this.diningPurpose = diningPurpose; }
+
+    public ArrayList<String> getEatTimes() { return eatTimes; }
+
+    public ArrayList<String> getMenuImages() { return menuImages; }
 }

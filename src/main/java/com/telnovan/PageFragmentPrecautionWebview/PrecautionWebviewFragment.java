@@ -1,9 +1,29 @@
 package com.telnovan.PageFragmentPrecautionWebview;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import com.telnovan.BaseView.BaseFragment;
+import com.telnovan.R;
 
 /**
- * Shows the scanned link given as "QRUrl".
+ * Shows the scanned link given as "QRUrl" in a web view.
  */
 public class PrecautionWebviewFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_member_functions_webview, container, false);
+        WebView webView = (WebView) view.findViewById(R.id.wv_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        // links stay in this page
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl((String) getArguments().getSerializable("QRUrl"));
+        return view;
+    }
 }
