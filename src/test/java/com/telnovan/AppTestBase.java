@@ -60,8 +60,12 @@ public abstract class AppTestBase {
      * background (its measuring thread posts back to Home's views).
      */
     protected com.telnovan.Activity.MainActivity startMain() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new com.telnovan.PostAsync.MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
+        return startMain("A123456789", "Abc12345");
+    }
+
+    protected com.telnovan.Activity.MainActivity startMain(String id, String password) throws Exception {
+        storeAccount(id, password);
+        new com.telnovan.PostAsync.MemberLoginAsync(context, id, password, "").execute().get();
         mainController = Robolectric.buildActivity(com.telnovan.Activity.MainActivity.class, new Intent()).setup();
         com.telnovan.Activity.MainActivity main = mainController.get();
         waitUntil(() -> main.findViewById(R.id.ll_home_bg_2) != null

@@ -1,13 +1,11 @@
 package com.telnovan;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.PageFragmentBirthdayGift.BirthdayEventFragent;
-import com.telnovan.PostAsync.MemberLoginAsync;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +20,7 @@ public class MemberListPagesTest extends AppTestBase {
 
     @Before
     public void openMemberFunctions() throws Exception {
-        storeAccount("A123456789", "Abc12345");
-        new MemberLoginAsync(context, "A123456789", "Abc12345", "").execute().get();
-        main = launch(MainActivity.class, new Intent()).get();
-        waitUntil(() -> main.findViewById(R.id.ll_home_bg_2).getLayoutParams().height >= 0);
+        main = startMain();
         main.findViewById(R.id.bt_tabbar_1).performClick();
         idleFor(1000);
     }
