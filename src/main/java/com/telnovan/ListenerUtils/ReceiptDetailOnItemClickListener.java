@@ -41,9 +41,9 @@ public class ReceiptDetailOnItemClickListener implements AdapterView.OnItemClick
         FragmentTransaction transaction = GlobalData.fm.beginTransaction();
         ReceiptDetailItemFragment receiptDetailItemFragment = new ReceiptDetailItemFragment();
         receiptDetailItemFragment.setArguments(bundle);
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(R.id.frame_fragment_contain, receiptDetailItemFragment);
         transaction.addToBackStack(ReceiptDetailItemFragment.class.getName());
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
 
     }
