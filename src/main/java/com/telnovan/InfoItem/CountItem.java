@@ -13,12 +13,10 @@ public class CountItem {
     public static int getTotal_count() { return total_count; }
     public static void setTotal_count(int count) { total_count = count; }
 
-    public static int getSent_count() { return sent_count; }
     public static void setSent_count(int count) { sent_count = count; }
 
     public static int getReceived_count() { return received_count; }
     public static void setReceived_count(int count) { received_count = count; }
 
-    public static int getRecord_count() { return record_count; }
     public static void setRecord_count(int count) { record_count = count; }
 }

@@ -73,33 +73,23 @@ public class ReceiptDetailItem implements Serializable {
     public String getT554214() { return t554214; }
     public void setT554214(String t554214) { this.t554214 = t554214; }
 
-    public String getT554217() { return t554217; }
     public void setT554217(String t554217) { this.t554217 = t554217; }
 
-    public String getT554218() { return t554218; }
     public void setT554218(String t554218) { this.t554218 = t554218; }
 
-    public String getT554219() { return t554219; }
     public void setT554219(String t554219) { this.t554219 = t554219; }
 
-    public String getT554220() { return t554220; }
     public void setT554220(String t554220) { this.t554220 = t554220; }
 
-    public String getT554221() { return t554221; }
     public void setT554221(String t554221) { this.t554221 = t554221; }
 
-    public String getT554222() { return t554222; }
     public void setT554222(String t554222) { this.t554222 = t554222; }
 
-    public String getT554223() { return t554223; }
     public void setT554223(String t554223) { this.t554223 = t554223; }
 
-    public String getT554224() { return t554224; }
     public void setT554224(String t554224) { this.t554224 = t554224; }
 
-    public String getT554225() { return t554225; }
     public void setT554225(String t554225) { this.t554225 = t554225; }
 
-    public String getT554226() { return t554226; }
     public void setT554226(String t554226) { this.t554226 = t554226; }
 }
