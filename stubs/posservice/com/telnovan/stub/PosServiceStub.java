@@ -552,6 +552,15 @@ public class PosServiceStub {
             case "607100":
                 giveToFriend(req);
                 break;
+            case "392040":
+                cashCoupons(req, o, mode);
+                break;
+            case "247130":
+                heldCoupons(req, o);
+                break;
+            case "390080":
+                friends(req, o);
+                break;
             default:
                 throw new Fail("30", "不支援的處理代碼");
         }
@@ -795,11 +804,11 @@ public class PosServiceStub {
         }
     }
 
-    /** 607090: redeems catalogue coupon T554901 for its cost in points; the coupon goes to the card. */
+    /** 607090: redeems the catalogue coupon titled T554913 for its cost in points; the coupon goes to the card. */
     private void exchange(Req req) {
         Rec m = auth(req);
         String day = today(req);
-        Rec c = first("coupon", "id", req.val("T554901"));
+        Rec c = first("coupon", "title", req.val("T554913"));
         if (c == null || c.get("exp").compareTo(day) < 0) {
             throw new Fail("25", "查無此兌換商品");
         }
@@ -812,18 +821,22 @@ public class PosServiceStub {
         add("held").set("card", m.get("card")).set("coupon", c.get("id")).set("date", day);
     }
 
-    /** 607100: moves T5538's topup_qty (x100) of the named wallet from the sender's card to the card in T5538. */
+    /**
+     * 607100: moves T553806 (hundredths) of the sender's wallet named T553814 of type T553802 to the card in
+     * T553801 (the layout of the app's Wallet.getT5538()); both sides get a history record.
+     */
     private void giveToFriend(Req req) {
         Rec m = auth(req);
         Node block = req.trans.find("T5538");
         if (block == null) {
             throw new Fail("30", "缺少轉贈資料");
         }
-        String to = block.field("card");
-        long amount = toLong(block.field("topup_qty")) / 100;
-        String name = block.field("name");
-        String type = block.field("type");
-        if (first("member", "card", to) == null) {
+        String to = block.val("T553801");
+        long amount = toLong(block.val("T553806")) / 100;
+        String name = block.val("T553814");
+        String type = block.val("T553802");
+        Rec friend = first("member", "card", to);
+        if (friend == null) {
             throw new Fail("25", "查無受贈會員");
         }
         if (to.equals(m.get("card")) || amount <= 0) {
@@ -852,6 +865,90 @@ public class PosServiceStub {
             t.set("card", to).set("balance", "0");
         }
         t.set("balance", String.valueOf(t.num("balance") + amount));
+        walletLog(w, "use", today(req), amount, "轉贈給 " + friend.get("name"));
+        walletLog(t, "obtain", today(req), amount, "好友 " + m.get("name") + " 轉贈");
+    }
+
+    private void walletLog(Rec w, String kind, String date, long amount, String detail) {
+        add("walletlog").set("card", w.get("card")).set("type", w.get("type")).set("name", w.get("name"))
+                .set("kind", kind).set("date", date).set("amount", String.valueOf(amount)).set("detail", detail);
+    }
+
+    /** Sum of a wallet's history records of one kind. */
+    private long walletSum(Rec w, String kind) {
+        long sum = 0;
+        for (Rec l : where("walletlog", "card", w.get("card"), "type", w.get("type"), "name", w.get("name"), "kind", kind)) {
+            sum += l.num("amount");
+        }
+        return sum;
+    }
+
+    /**
+     * 392040: T0230 L lists the card's usable wallets; O / U the obtain / use records (newest first) of the
+     * wallet of KV type and name. Rows T5538 in the layout of the give request, amounts in hundredths.
+     */
+    private void cashCoupons(Req req, Out o, String mode) {
+        Rec m = auth(req);
+        String day = today(req);
+        if (mode.equals("L")) {
+            for (Rec w : where("wallet", "card", m.get("card"))) {
+                if (w.num("balance") > 0 && w.get("date").compareTo(day) >= 0) {
+                    walletRow(o, w, w.get("walletStartDate"), walletSum(w, "obtain"), walletSum(w, "use"),
+                            w.num("balance"), w.get("detail"));
+                }
+            }
+            return;
+        }
+        String kind = mode.equals("O") ? "obtain" : mode.equals("U") ? "use" : null;
+        if (kind == null) {
+            throw new Fail("30", "不支援的交易模式");
+        }
+        Rec w = first("wallet", "card", m.get("card"), "type", req.kv("type"), "name", req.kv("name"));
+        if (w == null) {
+            throw new Fail("25", "查無此電子抵用券");
+        }
+        List<Rec> logs = where("walletlog", "card", m.get("card"), "type", w.get("type"), "name", w.get("name"), "kind", kind);
+        logs.sort((a, b) -> b.get("date").compareTo(a.get("date")));
+        for (Rec l : logs) {
+            walletRow(o, w, l.get("date"), kind.equals("obtain") ? l.num("amount") : 0,
+                    kind.equals("use") ? l.num("amount") : 0, l.num("amount"), l.get("detail"));
+        }
+    }
+
+    private static void walletRow(Out o, Rec w, String start, long topup, long redeemed, long balance, String detail) {
+        o.open("T5538").tag("T553802", w.get("type")).tag("T553803", start).tag("T553804", w.get("date"))
+                .tag("T553805", w.num("redeemed_money") * 100).tag("T553806", topup * 100)
+                .tag("T553807", redeemed * 100).tag("T553808", balance * 100)
+                .tag("T553809", w.num("redeemed_point") * 100).tag("T553814", w.get("name"))
+                .tag("T553815", detail).close("T5538");
+    }
+
+    /** 247130: the coupons the card holds, of KV couponType, still valid today. */
+    private void heldCoupons(Req req, Out o) {
+        Rec m = auth(req);
+        String type = req.kv("couponType");
+        for (Rec h : where("held", "card", m.get("card"))) {
+            Rec d = first("coupondetail", "id", h.get("coupon"));
+            if (d != null && (type.isEmpty() || d.get("type").equals(type)) && d.get("exp").compareTo(today(req)) >= 0) {
+                o.open("T5549").tag("T554901", d.get("id")).tag("T554902", d.get("exp")).tag("T554907", d.get("type"))
+                        .tag("T554908", d.get("text")).tag("T554909", d.get("img")).tag("T554938", d.get("give"))
+                        .tag("T554950", d.get("redeem")).close("T5549");
+            }
+        }
+    }
+
+    /** 390080: other members with mobile number T0203 (to give a cash coupon to). */
+    private void friends(Req req, Out o) {
+        Rec m = auth(req);
+        List<Rec> found = where("member", "phone", req.val("T0203"));
+        found.remove(m);
+        if (found.isEmpty()) {
+            throw new Fail("25", "查無此手機號碼的會員");
+        }
+        for (Rec f : found) {
+            o.open("T0298").tag("T029801", f.get("card")).tag("T029802", f.get("name"))
+                    .tag("T029803", f.get("phone")).tag("T029804", f.get("gender")).close("T0298");
+        }
     }
 
     // ---------------------------------------------------------------- favourites, receipts, restaurants, floors

@@ -1,9 +1,8 @@
 package com.telnovan.PageFragmentDiscountCoupon;
 
-import com.telnovan.BaseView.BaseFragment;
-
 /**
- * Detail page of an online discount coupon.
+ * Detail page of an online discount coupon: as the discount coupon page; its arguments carry no
+ * redeem option or coupon type.
  */
-public class DiscountOnlineCouponItemFragment extends BaseFragment {
+public class DiscountOnlineCouponItemFragment extends DiscountCouponItemFragment {
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A cash coupon (e-voucher) of the member. Amounts are whole numbers; before a transfer the
  * page appends "00" (two implied decimals) and sends getT5538().
  */
-public class Wallet implements Serializable {
+public class Wallet implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -59,6 +59,15 @@ public class Wallet implements Serializable {
     public void setRedeem_qty(String redeem_qty) { this.redeem_qty = redeem_qty; }
 
     public void setCard(String card) { this.card = card; }
+
+    /** A copy to change for a transfer, so the wallet shown on the pages stays as it is. */
+    public Wallet copy() {
+        try {
+            return (Wallet) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /**
      * The give-to-friend request block: recipient card, type, start and use-by dates, the

@@ -1,0 +1,119 @@
+package com.telnovan.PostAsync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.telnovan.ConnectUtils.ConnectData;
+import com.telnovan.ConnectUtils.HttpConnectUtils;
+import com.telnovan.ConnectUtils.XMLParser;
+import com.telnovan.InfoItem.GiveToFriendItem;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Members a cash coupon can be given to, found by mobile number T0203; processing code 390080.
+ * Reply rows T0298{T029801 card, T029802 name, T029803 phone, T029804 gender}. Never returns
+ * null; empty on failure.
+ */
+public class CheckFriendInfoAsync extends AsyncTask<String, Void, ArrayList<GiveToFriendItem>> {
+
+    private Context mContext;
+    private String cardNumber, logonPassword, phone;
+    private String errorMsg = "";
+
+    public CheckFriendInfoAsync(Context mContext, String cardNumber, String logonPassword, String phone) {
+        this.mContext = mContext;
+        this.cardNumber = cardNumber;
+        this.logonPassword = logonPassword;
+        this.phone = phone;
+    }
+
+    @Override
+    public ArrayList<GiveToFriendItem> doInBackground(String... params) {
+        ArrayList<GiveToFriendItem> friendList = new ArrayList<GiveToFriendItem>();
+        try {
+            String transXML = ConnectData.xmlTag("0100", "0300") +
+                    ConnectData.xmlTag("0200", cardNumber) +
+                    ConnectData.xmlTag("0203", phone) +
+                    ConnectData.xmlTag("0232", logonPassword) +
+                    ConnectData.xmlTag("0300", "390080") +
+                    ConnectData.xmlTag("1200", ConnectData.getCurrentTimeString()) +
+                    ConnectData.xmlTag("1300", ConnectData.getCurrentDateString()) +
+                    ConnectData.xmlTag("4100", ConnectData.getUDID(mContext)) +
+                    ConnectData.xmlTag("4200", "24721268") +
+                    ConnectData.xmlTag("5509", "A");
+
+            String postString = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ChiefPosService xmlns=\"http://chiefpay.com/\"><receiveData>" +
+                    URLEncoder.encode("<Trans>" + transXML + "</Trans>", "utf-8") +
+                    "</receiveData></ChiefPosService></soap:Body></soap:Envelope>";
+            transXML = HttpConnectUtils.HttpConnectAddSoap(postString);
+            // strip the SOAP envelope, then decode the payload
+            transXML = transXML.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://chiefpay.com/\"><ChiefPosServiceResult>", "");
+            transXML = transXML.replace("</ChiefPosServiceResult></ChiefPosServiceResponse></soap:Body></soap:Envelope>", "");
+            transXML = URLDecoder.decode(transXML, "utf-8");
+
+            XMLParser parser = new XMLParser();
+            NodeList nl = parser.getDomElement(transXML).getElementsByTagName("TransXML");
+            for (int i = 0; i < nl.getLength(); i++) {
+                Element elem = (Element) nl.item(i);
+                String responseCode = parser.getValue(elem, "T3900");
+                if (responseCode.equals("")) {
+                    responseCode = "96";
+                }
+                if (!parser.getValue(elem, "T3920").equals("")) {
+                    errorMsg = parser.getValue(elem, "T3920");
+                }
+
+                if (responseCode.equals("00")) {
+                    NodeList rows = elem.getElementsByTagName("T0298");
+                    for (int j = 0; j < rows.getLength(); j++) {
+                        Element row = (Element) rows.item(j);
+                        GiveToFriendItem item = new GiveToFriendItem();
+                        item.setFriendMemberCardNbr(parser.getValue(row, "T029801"));
+                        item.setFriendName(parser.getValue(row, "T029802"));
+                        item.setFriendPhoneNbr(parser.getValue(row, "T029803"));
+                        item.setFriendGender(parser.getValue(row, "T029804"));
+                        friendList.add(item);
+                    }
+                    return friendList;
+                }
+                sendFailed(responseCode, errorMsg);
+            }
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            sendFailed("-10", null);
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+            sendFailed("-11", null);
+        } catch (IOException e) {
+            e.printStackTrace();
+            sendFailed("-4", null);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            sendFailed("-2", null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendFailed("-1", null);
+        }
+        return friendList;
+    }
+
+    private void sendFailed(String code, String msg) {
+        Intent intent = new Intent();
+        intent.setAction("API_RESPONSE_CODE_FAILED");
+        intent.putExtra("ApiResponseCode", code);
+        intent.putExtra("ApiResponseErrorMsg", msg != null ? msg : "網路發生錯誤，請稍後再試。(" + code + ")");
+        if (mContext != null) {
+            mContext.sendBroadcast(intent);
+        }
+    }
+}
