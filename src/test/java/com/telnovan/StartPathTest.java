@@ -77,7 +77,7 @@ public class StartPathTest extends AppTestBase {
         MainActivity main = startMain();
         waitUntil(() -> text(main, R.id.tv_value_1).equals("1140"));
         assertEquals("700", text(main, R.id.tv_value_2));
-        assertEquals("2", text(main, R.id.tv_value_3));
+        assertEquals("3", text(main, R.id.tv_value_3));
     }
 
     @Test
