@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.GlobalUtils.SharePreferencesUtility;
 import com.telnovan.GlobalUtils.SharedFunctions;
+import com.telnovan.PageFragmentDiscountCoupon.DiscountCouponFragment;
+import com.telnovan.PageFragmentGiftBox.GiftBoxFragment;
 import com.telnovan.PageFragmentNews.NewsFragment;
 
 import org.junit.Before;
@@ -59,6 +61,18 @@ public class SlipsTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra("GcmIntentExtras", "news"));
         idleFor(0);
         assertTrue(page() instanceof NewsFragment);
+    }
+
+    @Test
+    public void backFromDiscountCouponsOpenedFromGiftBoxReturnsToThem() {
+        tap(R.id.lo_phase_3);
+        assertTrue(page() instanceof GiftBoxFragment);
+        tap(R.id.ll_discount_coupon);
+        assertTrue(page() instanceof DiscountCouponFragment);
+        main.onBackPressed();
+        idleFor(0);
+        assertEquals(DiscountCouponFragment.class, page().getClass());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
