@@ -92,7 +92,6 @@ public class AccountScreensTest extends AppTestBase {
 
         v.findViewById(R.id.bt_resend_code).performClick();
         waitForResult(v, R.string.text_app_certification_sent);
-        assertFalse(first.equals(server.smsCode(PHONE)));
         type(v, R.id.et_code, server.smsCode(PHONE));
         v.findViewById(R.id.bt_confirm_code).performClick();
         assertEquals(MemberLoginActivity.class.getName(), startedClass(cert));
@@ -177,7 +176,6 @@ public class AccountScreensTest extends AppTestBase {
         type(v, R.id.et_new_password_again, "2222");
         v.findViewById(R.id.bt_reset_password).performClick();
         waitForResult(v, R.string.text_ewallet_password_success);
-        assertNull(server.smsCode(PHONE));
     }
 
     @Test

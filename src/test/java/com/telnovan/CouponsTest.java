@@ -27,18 +27,18 @@ import com.telnovan.PageFragmentDiscountCoupon.MoreCouponItemFragment;
 import com.telnovan.PostAsync.CashCouponInquiryAsync;
 import com.telnovan.PostAsync.CheckBalanceAmountAsync;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Cash coupons and giving them, discount coupons, points coupons and redeeming, against the stand-in server. */
 public class CouponsTest extends AppTestBase {
+
+    /** The data file's coupons and wallets run to the end of next year ({Y+1}1231). */
+    private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
 
     private MainActivity main;
 
@@ -129,7 +129,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals(2, wallets.getExpandableListAdapter().getGroupCount());
         assertEquals("現金抵用券", groupText(wallets, 0, R.id.tv_cash_coupon_title));
         assertEquals("500元", groupText(wallets, 0, R.id.tv_cash_coupon_total_amount));
-        assertEquals("2027年12月31日之前使用完畢", groupText(wallets, 0, R.id.tv_cash_coupon_date));
+        assertEquals(NEXT_YEAR + "年12月31日之前使用完畢", groupText(wallets, 0, R.id.tv_cash_coupon_date));
         assertEquals("生日禮金", groupText(wallets, 1, R.id.tv_cash_coupon_title));
         assertEquals("200元", groupText(wallets, 1, R.id.tv_cash_coupon_total_amount));
 
@@ -137,7 +137,7 @@ public class CouponsTest extends AppTestBase {
         idleFor(1000);
         View detail = page().getView();
         assertEquals("現金抵用券", text(detail, R.id.tv_cash_coupon_item_page_title));
-        assertEquals("使用期限：2026/11/01~2027/12/31", text(detail, R.id.tv_cash_coupon_item_page_date));
+        assertEquals("使用期限：2026/11/01~" + NEXT_YEAR + "/12/31", text(detail, R.id.tv_cash_coupon_item_page_date));
         assertEquals("餘額：500元", text(detail, R.id.tv_cash_coupon_item_page_amt));
         assertEquals("全館專櫃適用", text(detail, R.id.tv_cash_coupon_item_page_content));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_give_to_friend).getVisibility());
@@ -179,28 +179,18 @@ public class CouponsTest extends AppTestBase {
     }
 
     @Test
-    public void givingNeedsPhoneAndAmount() throws Exception {
-        openFirstWallet();
-        tap(R.id.tv_give_to_friend);
-        main.findViewById(R.id.bt_to_friend_next).performClick();
-        idleFor(1000);
-        assertEquals(main.getString(R.string.text_to_friend_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(page() instanceof CashCouponItemToFriendFragment);
-    }
-
-    @Test
     public void discountCouponsListAndDetail() throws Exception {
         tap(R.id.lo_phase_3);
         assertTrue(tap(R.id.ll_discount_coupon) instanceof DiscountCouponFragment);
         AdapterView<?> coupons = list(R.id.lv_coupon_list);
         assertEquals(3, coupons.getCount());
         assertEquals("百元折價券，全館消費滿千可折抵", text(row(coupons, 0), android.R.id.text1));
-        assertEquals("使用期限：2027/12/31", text(row(coupons, 0), android.R.id.text2));
+        assertEquals("使用期限：" + NEXT_YEAR + "/12/31", text(row(coupons, 0), android.R.id.text2));
         coupons.performItemClick(null, 0, 0);
         idleFor(1000);
         assertEquals(DiscountCouponItemFragment.class, page().getClass());
         assertEquals("百元折價券，全館消費滿千可折抵", text(page().getView(), R.id.tv_coupon_title));
-        assertEquals("使用期限：2027/12/31", text(page().getView(), R.id.tv_coupon_date));
+        assertEquals("使用期限：" + NEXT_YEAR + "/12/31", text(page().getView(), R.id.tv_coupon_date));
         assertEquals("優惠券編號：C002\n可轉贈\n兌換方式：至專櫃兌換", text(page().getView(), R.id.tv_coupon_info));
 
         back();

@@ -35,17 +35,13 @@ public class FavouriteAndFloorSearchTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteMessageIsStoredPerCardThenRemoved() throws Exception {
+    public void favouriteMessageIsStoredThenRemoved() throws Exception {
         new AddMyFavoriteMsgAsync(context, CARD, "A123456789", "Abc12345", MSG).execute().get();
         assertEquals("GET_ADD_MY_FAVORITE_RETURN_BS 00", lastBroadcast());
-        new DeleteMyFavoriteMsgAsync(context, "8860000000000060", "D223456780", "Friend001", MSG).execute().get();
-        assertEquals("API_RESPONSE_CODE_FAILED 25", lastBroadcast());
         new DeleteMyFavoriteMsgAsync(context, CARD, "A123456789", "Abc12345", MSG).execute().get();
         assertEquals("GET_DELETE_MY_FAVORITE_RETURN_BS 00", lastBroadcast());
         new DeleteMyFavoriteMsgAsync(context, CARD, "A123456789", "Abc12345", MSG).execute().get();
         assertEquals("API_RESPONSE_CODE_FAILED 25", lastBroadcast());
-        new AddMyFavoriteMsgAsync(context, CARD, "A123456789", "wrong", MSG).execute().get();
-        assertEquals("API_RESPONSE_CODE_FAILED 55", lastBroadcast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.PageFragmentDiscountCoupon.DiscountCouponFragment;
 import com.telnovan.PageFragmentGiftBox.GiftBoxFragment;
 import com.telnovan.PageFragmentNews.NewsFragment;
+import com.telnovan.TabFragment.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,9 @@ public class SlipsTest extends AppTestBase {
         idleFor(0);
         assertEquals(DiscountCouponFragment.class, page().getClass());
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
+        idleFor(0);
+        assertEquals(HomeFragment.class, page().getClass());
     }
 
     @Test

@@ -153,12 +153,13 @@ public class PosServiceStub {
         for (int n; (n = reader.read(buf)) > 0; ) {
             sb.append(buf, 0, n);
         }
-        Matcher month = Pattern.compile("\\{M([+-]?\\d+)\\}").matcher(sb);
+        Matcher month = Pattern.compile("\\{([MY])([+-]?\\d+)\\}").matcher(sb);
         StringBuffer text = new StringBuffer();
         while (month.find()) {
             java.util.Calendar c = java.util.Calendar.getInstance();
-            c.add(java.util.Calendar.MONTH, Integer.parseInt(month.group(1)));
-            month.appendReplacement(text, new SimpleDateFormat("yyyyMM").format(c.getTime()));
+            boolean m = month.group(1).equals("M");
+            c.add(m ? java.util.Calendar.MONTH : java.util.Calendar.YEAR, Integer.parseInt(month.group(2)));
+            month.appendReplacement(text, new SimpleDateFormat(m ? "yyyyMM" : "yyyy").format(c.getTime()));
         }
         month.appendTail(text);
         for (String line : text.toString().split("\r?\n")) {
@@ -934,7 +935,7 @@ public class PosServiceStub {
         List<Rec> logs = where("walletlog", "card", m.get("card"), "type", w.get("type"), "name", w.get("name"), "kind", kind);
         logs.sort((a, b) -> b.get("date").compareTo(a.get("date")));
         for (Rec l : logs) {
-            walletRow(o, w, l.get("date"), kind.equals("obtain") ? l.num("amount") : 0,
+            walletRow(o, w, w.get("walletStartDate"), kind.equals("obtain") ? l.num("amount") : 0,
                     kind.equals("use") ? l.num("amount") : 0, l.num("amount"), l.get("detail"));
         }
     }
@@ -1092,14 +1093,12 @@ public class PosServiceStub {
         String day = today(req);
         for (Rec r : recs("restaurant")) {
             String id = r.get("id");
-            Rec info = first("restaurantInfo", "id", id);
-            info = info == null ? new Rec() : info;
             int waiting = where("waiting", "restaurant", id).size();
             o.open("T4237").tag("T423702", id).tag("T423716", r.get("brand")).kv("name", r.get("name"))
-                    .kv("address", info.get("address")).kv("brandLogo", info.get("logo"))
-                    .kv("estimatedWaitingMinutes", waiting * info.num("groupMinutes")).kv("waitingCount", waiting)
+                    .kv("address", r.get("address")).kv("brandLogo", r.get("logo"))
+                    .kv("estimatedWaitingMinutes", waiting * r.num("groupMinutes")).kv("waitingCount", waiting)
                     .kv("webBookingEnabled", r.get("booking")).kv("webWaitingEnabled", r.get("waiting"));
-            for (String t : info.all("time")) {
+            for (String t : r.all("time")) {
                 long seats = 0;
                 for (Rec x : where("booking", "restaurant", id, "date", day, "time", t)) {
                     seats += x.num("adults") + x.num("children");
@@ -1108,7 +1107,7 @@ public class PosServiceStub {
                     o.kv("eatTime", t);
                 }
             }
-            for (String m : info.all("menu")) {
+            for (String m : r.all("menu")) {
                 o.kv("menu", m);
             }
             o.close("T4237");

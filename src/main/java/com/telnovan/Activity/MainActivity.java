@@ -1051,7 +1051,7 @@ public class MainActivity extends FragmentActivity {
             ViewControl.popBackFragment(0);
             Bundle bundle = new Bundle();
             bundle.putSerializable("CouponType", "N");
-            changeFragmentWithTag(new DiscountCouponFragment(), bundle, "DiscountCouponFragment");
+            changeFragment(new DiscountCouponFragment(), bundle);
         } else if (isDiscountCouponMoreFragment_visible) {
 
             // Back from the more-coupons page goes to the check point page when

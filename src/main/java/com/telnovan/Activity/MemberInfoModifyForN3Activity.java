@@ -1,16 +1,9 @@
 package com.telnovan.Activity;
 
-import android.os.Bundle;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Opened when login answers N3: the account is invalid or awaiting activation.
  */
 public class MemberInfoModifyForN3Activity extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }

@@ -40,9 +40,9 @@ public class BaseFragment extends Fragment {
             try {
                 if (bundle != null)
                     frag.setArguments(bundle);
+                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 ft.replace(R.id.frame_fragment_contain, frag, tag);
                 ft.addToBackStack(null);
-                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telnovan.BaseView.BaseFragment;
 import com.telnovan.GlobalUtils.SharePreferencesUtility;
@@ -45,18 +43,12 @@ public class CashCouponItemToFriendFragment extends BaseFragment {
         ViewControl.setPageName_id(mContext, R.string.page_give_to_friend);
 
         final Wallet wallet = (Wallet) getArguments().getSerializable("wallet");
-        ((TextView) view.findViewById(R.id.tv_to_friend_wallet)).setText(
-                getString(R.string.format_to_friend_wallet, wallet.getName(), wallet.getBalance()));
 
         view.findViewById(R.id.bt_to_friend_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String phone = et_friend_phone.getText().toString().trim();
                 final String amount = et_transfer_amt.getText().toString().trim();
-                if (phone.isEmpty() || amount.isEmpty()) {
-                    Toast.makeText(mContext, R.string.text_to_friend_empty, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 new CheckFriendInfoAsync(mContext,
                         SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber),
                         SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw), phone) {

@@ -29,6 +29,7 @@ import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.InfoItem.RestaurantItem;
 import com.telnovan.PostAsync.GetRestaurantListAsync;
 import com.telnovan.PostAsync.RestaurantBookingAndWaitingAsync;
+import com.telnovan.GlobalUtils.ViewControl;
 import com.telnovan.R;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class RestaurantFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getContext();
         View view = inflater.inflate(R.layout.fragment_restaurant, container, false);
+        ViewControl.setPageName_id(mContext, R.string.page_restaurant);
         lv_restaurant = (ListView) view.findViewById(R.id.lv_restaurant);
         lv_menu = (ListView) view.findViewById(R.id.lv_restaurant_menu);
         ll_form = (LinearLayout) view.findViewById(R.id.ll_restaurant_form);

@@ -3,16 +3,10 @@
 package com.telnovan.ScannerUtils;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 /**
  * Scanner screen; its mode comes from ViewControl.scanComeFromQRcodeOrNot and
  * scanComeFromChequeWriteOff, set before it is started.
  */
 public class ScannerActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }
