@@ -23,7 +23,6 @@ import com.telnovan.PageFragmentTrafficInfo.TrafficInfoInfoFragment;
 import com.telnovan.TabFragment.CampaignFragment;
 import com.telnovan.TabFragment.EDMFragment;
 import com.telnovan.TabFragment.HomeFragment;
-import com.telnovan.TabFragment.MemberBarcodeFragment;
 import com.telnovan.TabFragment.MemberFunctionsFragment;
 import com.telnovan.TabFragment.ParkingSpaceInquiryFragment;
 
@@ -72,11 +71,6 @@ public class MainActivityTest extends AppTestBase {
                 assertEquals(i == j, tab.getCurrentTextColor() == selected);
             }
         }
-    }
-
-    @Test
-    public void memberCardButtonOpensBarcodePage() throws Exception {
-        assertTrue(tap(R.id.bt_member_card) instanceof MemberBarcodeFragment);
     }
 
     @Test

@@ -123,19 +123,14 @@ public class PosServiceStub {
             for (String[] p : r.kv) {
                 if (p[0].equals(key)) {
                     p[1] = value;
-                    return;
                 }
             }
         }
-        add("app").set(key, value);
     }
 
     // ---------------------------------------------------------------- data file
 
     private static Reader openData(Path dataFile) throws IOException {
-        if (dataFile == null && System.getProperty("posservice.data") != null) {
-            dataFile = Paths.get(System.getProperty("posservice.data"));
-        }
         if (dataFile == null) {
             InputStream in = PosServiceStub.class.getResourceAsStream(DATA_NAME);
             if (in != null) {
