@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,8 +100,10 @@ public class AccountScreensTest extends AppTestBase {
         assertFalse(SharePreferencesUtility.getGetInFirstTime(context, SharedFunctions.mGetInFirstTime));
 
         ActivityController<MemberLoginActivity> login = loginPage();
+        String storedPassword = SharePreferencesUtility.getMemberLoginPw(context, SharedFunctions.mMemberLoginPw);
         logIn(login, "A123456789", "wrong");
         assertTrue(dialogMessage().contains("帳號或密碼錯誤"));
+        assertEquals(storedPassword, SharePreferencesUtility.getMemberLoginPw(context, SharedFunctions.mMemberLoginPw));
         logIn(login, "A123456789", "Abc12345");
         assertEquals(MainActivity.class.getName(), startedClass(login));
         assertEquals("A123456789", SharePreferencesUtility.getMemberIdNumber(context, SharedFunctions.mMemberIdNumber));
@@ -120,15 +124,25 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     @Test
-    public void loginRoutesPrivacyAndPendingAccountsAndNeedsBothFields() throws Exception {
+    public void privacyMemberConfirmsIntoMainAndPendingMemberIsSentBackToLogin() throws Exception {
         ActivityController<MemberLoginActivity> login = loginPage();
         logIn(login, "A123456789", "");
         assertEquals(context.getString(R.string.text_enter_id_password), result(root(login.get())));
         logIn(login, "B223456789", "Privacy01");
         assertEquals(LoginPrivacyCheckActivity.class.getName(), startedClass(login));
+        ActivityController<LoginPrivacyCheckActivity> privacy = launch(LoginPrivacyCheckActivity.class, new Intent());
+        privacy.get().findViewById(R.id.bt_confirm).performClick();
+        assertEquals(MainActivity.class.getName(), startedClass(privacy));
+
         login = loginPage();
         logIn(login, "C123456780", "Pending01");
         assertEquals(MemberInfoModifyForN3Activity.class.getName(), startedClass(login));
+        ActivityController<MemberInfoModifyForN3Activity> pending = launch(MemberInfoModifyForN3Activity.class, new Intent());
+        ArrayList<View> message = new ArrayList<View>();
+        root(pending.get()).findViewsWithText(message, context.getString(R.string.text_account_invalid_or_pending), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        pending.get().findViewById(R.id.bt_back_to_login).performClick();
+        assertEquals(MemberLoginActivity.class.getName(), startedClass(pending));
     }
 
     @Test

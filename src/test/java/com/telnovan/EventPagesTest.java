@@ -143,4 +143,14 @@ public class EventPagesTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("GET_ADD_MY_FAVORITE_RETURN_BS", "GET_DELETE_MY_FAVORITE_RETURN_BS"), actions);
     }
+
+    @Test
+    public void favouriteButtonAfterLeavingTheEventPageDoesNothing() throws Exception {
+        main.findViewById(R.id.bt_tabbar_3).performClick();
+        idleFor(1000);
+        ScriptLog.scripts.clear();
+        ViewControl.bt_main_menu_favorite.performClick();
+        idleFor(0);
+        assertTrue(ScriptLog.scripts.isEmpty() && actions.isEmpty());
+    }
 }

@@ -1,6 +1,8 @@
 package com.telnovan;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,18 +61,34 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void tabsOpenTheirPagesAndHighlight() throws Exception {
+    public void tabsOpenTheirNamedPagesAndHighlightOnlyTheSelected() throws Exception {
         int[] tabs = {R.id.bt_tabbar_1, R.id.bt_tabbar_2, R.id.bt_tabbar_3, R.id.bt_tabbar_4, R.id.bt_tabbar_5};
         Class<?>[] pages = {MemberFunctionsFragment.class, CampaignFragment.class, HomeFragment.class,
                 ParkingSpaceInquiryFragment.class, NewsFragment.class};
+        int[] titles = {R.string.page_member_functions, R.string.page_campaign, R.string.page_home,
+                R.string.label_tab_parking, R.string.label_news};
         int selected = main.getResources().getColor(R.color.color_tab_bar_content_selected);
         for (int i = 0; i < tabs.length; i++) {
             assertEquals(pages[i], tap(tabs[i]).getClass());
+            assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.tv_title_page_name)).getText().toString());
             for (int j = 0; j < tabs.length; j++) {
                 BaseImageTextButton tab = main.findViewById(tabs[j]);
                 assertEquals(i == j, tab.getCurrentTextColor() == selected);
+                assertEquals(i == j ? Typeface.BOLD : Typeface.NORMAL, tab.getTypeface().getStyle());
             }
         }
+    }
+
+    @Test
+    public void memberFunctionsLoadingDialogIsGoneOnceAmountsAreShown() throws Exception {
+        main.findViewById(R.id.bt_tabbar_1).performClick();
+        // the page starts its load without the main looper running, so the load ends before the
+        // UI thread gets to create the loading dialog
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);
+        waitUntil(() -> "700".equals(((TextView) main.findViewById(R.id.tv_value_2)).getText().toString()));
+        idleFor(0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

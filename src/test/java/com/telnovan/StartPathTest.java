@@ -62,6 +62,21 @@ public class StartPathTest extends AppTestBase {
         assertEquals(MemberLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    private static long errorDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count();
+    }
+
+    @Test
+    public void unreachableServiceShowsOneErrorDialog() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        server.stop();
+        launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitUntil(() -> errorDialogs() > 0);
+        Thread.sleep(500);
+        idleFor(3000);
+        assertEquals(1, errorDialogs());
+    }
+
     @Test
     public void otherServerVersionShowsUpdateDialogWhoseCancelCloses() throws Exception {
         server.setAppValue("version", "9.9.9");

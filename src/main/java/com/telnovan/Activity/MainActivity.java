@@ -646,11 +646,11 @@ public class MainActivity extends FragmentActivity {
         bt_tabbar_4.setTextSize(12);
         bt_tabbar_5.setTextSize(12);
 
-        bt_tabbar_1.setTypeface(bt_tabbar_1.getTypeface(), Typeface.NORMAL);
-        bt_tabbar_2.setTypeface(bt_tabbar_2.getTypeface(), Typeface.NORMAL);
-        bt_tabbar_3.setTypeface(bt_tabbar_3.getTypeface(), Typeface.NORMAL);
-        bt_tabbar_4.setTypeface(bt_tabbar_4.getTypeface(), Typeface.NORMAL);
-        bt_tabbar_5.setTypeface(bt_tabbar_5.getTypeface(), Typeface.NORMAL);
+        bt_tabbar_1.setTypeface(Typeface.create(bt_tabbar_1.getTypeface(), Typeface.NORMAL));
+        bt_tabbar_2.setTypeface(Typeface.create(bt_tabbar_2.getTypeface(), Typeface.NORMAL));
+        bt_tabbar_3.setTypeface(Typeface.create(bt_tabbar_3.getTypeface(), Typeface.NORMAL));
+        bt_tabbar_4.setTypeface(Typeface.create(bt_tabbar_4.getTypeface(), Typeface.NORMAL));
+        bt_tabbar_5.setTypeface(Typeface.create(bt_tabbar_5.getTypeface(), Typeface.NORMAL));
 
         bt_tabbar_1.setIcon(R.drawable.ic_tabbar_1_light, 0);
         bt_tabbar_2.setIcon(R.drawable.ic_tabbar_2_light, 0);

@@ -23,8 +23,8 @@ import com.telnovan.PostAsync.RequestPasswordNewAsync;
 import com.telnovan.R;
 
 /**
- * Member login page, opened when no login is stored or the stored one is refused. MemberLoginAsync
- * stores the account on success; login results are routed as on the splash. A forgotten password
+ * Member login page, opened when no login is stored or the stored one is refused. The typed account
+ * is stored when the login succeeds; login results are routed as on the splash. A forgotten password
  * is reset with an SMS code.
  */
 public class MemberLoginActivity extends AppCompatActivity implements View.OnClickListener {
@@ -32,6 +32,7 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
     private EditText et_id_number, et_password, et_phone, et_code, et_new_password;
     private View ll_forgot, ll_reset;
     private TextView tv_result;
+    private String loginId, loginPw;
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -39,11 +40,13 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
             final String code = intent.getStringExtra("ApiResponseCode");
             switch (intent.getAction()) {
                 case "LOGIN_STATUS":
+                    storeAccount();
                     //N3 帳號失效或待開通帳號 其餘為登入成功
                     startActivity(new Intent(context, code.equals("N3") ? MemberInfoModifyForN3Activity.class : MainActivity.class));
                     finish();
                     break;
                 case "PRIVACY_CHECK":
+                    storeAccount();
                     startActivity(new Intent(context, LoginPrivacyCheckActivity.class));
                     finish();
                     break;
@@ -103,8 +106,8 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
                 if (id.equals("") || pw.equals("")) {
                     tv_result.setText(R.string.text_enter_id_password);
                 } else {
-                    SharePreferencesUtility.setMemberIdNumber(this, SharedFunctions.mMemberIdNumber, id);
-                    SharePreferencesUtility.setMemberLoginPw(this, SharedFunctions.mMemberLoginPw, pw);
+                    loginId = id;
+                    loginPw = pw;
                     new MemberLoginAsync(this, id, pw, "").execute();
                 }
                 break;
@@ -128,6 +131,11 @@ public class MemberLoginActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
         }
+    }
+
+    private void storeAccount() {
+        SharePreferencesUtility.setMemberIdNumber(this, SharedFunctions.mMemberIdNumber, loginId);
+        SharePreferencesUtility.setMemberLoginPw(this, SharedFunctions.mMemberLoginPw, loginPw);
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ViewControl {
         GlobalData.tv_page_name.setText(name);
     }
 
-    /** Home only records its name for analytics; the title bar keeps what the menu or MainActivity set. */
+    /** Home's name, shown in the title bar as any page's. */
     public static void setPageName_string_for_home(String name) {
-        pageName = name;
+        setPageName_string(name);
     }
 
     public static String getPageName() {

@@ -137,6 +137,12 @@ public class BirthdayEventFragent extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView () {
+        super.onDestroyView();
+        ViewControl.bt_main_menu_favorite.setOnClickListener(null);
+    }
+
+    @Override
     public void onDestroy () {
         super.onDestroy();
 

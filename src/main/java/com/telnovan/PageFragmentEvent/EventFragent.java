@@ -133,6 +133,13 @@ public class EventFragent extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        ViewControl.bt_main_menu_favorite.setOnClickListener(null);
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();

@@ -23,7 +23,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Loads the app settings into AppData before get() returns. With getVersion false it returns the
- * response code (never null); with true it returns the server's app version, or "96" on failure.
+ * response code (never null) and sends the usual failure broadcast; with true it returns the
+ * server's app version, or "96" on failure, and sends no broadcast (the splash carries on).
  */
 public class GetAppDataAsync extends AsyncTask<String, Void, String> {
 
@@ -143,7 +144,7 @@ public class GetAppDataAsync extends AsyncTask<String, Void, String> {
         intent.setAction("API_RESPONSE_CODE_FAILED");
         intent.putExtra("ApiResponseCode", code);
         intent.putExtra("ApiResponseErrorMsg", msg != null ? msg : "網路發生錯誤，請稍後再試。(" + code + ")");
-        if (mContext != null) {
+        if (mContext != null && !getVersion) {
             mContext.sendBroadcast(intent);
         }
     }

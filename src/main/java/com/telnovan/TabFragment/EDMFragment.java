@@ -1,6 +1,8 @@
 package com.telnovan.TabFragment;
 
 import com.telnovan.BaseView.BaseFragment;
+import com.telnovan.GlobalUtils.ViewControl;
+import com.telnovan.R;
 
 /**
  * Electronic DM page. isVisibleToUser is true while the page is resumed; MainActivity reads it on
@@ -14,6 +16,7 @@ public class EDMFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         isVisibleToUser = true;
+        ViewControl.setPageName_id(getContext(), R.string.label_edm);
     }
 
     @Override

@@ -395,17 +395,26 @@ public class MemberFunctionsFragment extends BaseFragment
 					e.printStackTrace();
 				}
 				
-				// This runs whether or not the load threw. The field goes back to null only when
-				// the dialog was still showing, so the next load or SHOW_LOADING can create a
-				// fresh one.
-				if(progressDialog != null)
+				// This runs whether or not the load threw, on the UI thread, after the step that
+				// creates the dialog there. The field goes back to null only when the dialog was
+				// still showing, so the next load or SHOW_LOADING can create a fresh one.
+				if(mActivity == null)
+					return;
+				
+				mActivity.runOnUiThread(new Runnable()
 				{
-					if(progressDialog.isShowing())
+					public void run()
 					{
-						progressDialog.dismiss();
-						progressDialog = null;
+						if(progressDialog != null)
+						{
+							if(progressDialog.isShowing())
+							{
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
+						}
 					}
-				}
+				});
 			}
 			
 		}).start();
