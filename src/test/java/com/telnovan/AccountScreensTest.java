@@ -116,7 +116,7 @@ public class AccountScreensTest extends AppTestBase {
         View v = root(cert);
         v.findViewById(R.id.bt_request_code).performClick();
         assertEquals(context.getString(R.string.text_enter_phone), result(v));
-        System.setProperty("chiefpos.url", "http://127.0.0.1:1/WSChiefPos.asmx");
+        server.stop();
         type(v, R.id.et_phone, PHONE);
         v.findViewById(R.id.bt_request_code).performClick();
         waitUntil(() -> result(v).equals("網路連線逾時，請重新申請開通碼(96)"));

@@ -31,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 public class CouponsTest extends AppTestBase {
 
     /** The data file's coupons and wallets run to the end of next year ({Y+1}1231). */
-    private static final int NEXT_YEAR = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+    private static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
     private MainActivity main;
 
@@ -137,7 +139,9 @@ public class CouponsTest extends AppTestBase {
         idleFor(1000);
         View detail = page().getView();
         assertEquals("現金抵用券", text(detail, R.id.tv_cash_coupon_item_page_title));
-        assertEquals("使用期限：2026/11/01~" + NEXT_YEAR + "/12/31", text(detail, R.id.tv_cash_coupon_item_page_date));
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(String.format("使用期限：%tY/%<tm/01~%d/12/31", lastMonth, NEXT_YEAR), text(detail, R.id.tv_cash_coupon_item_page_date));
         assertEquals("餘額：500元", text(detail, R.id.tv_cash_coupon_item_page_amt));
         assertEquals("全館專櫃適用", text(detail, R.id.tv_cash_coupon_item_page_content));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_give_to_friend).getVisibility());

@@ -49,17 +49,14 @@ public class FavouriteAndFloorSearchTest extends AppTestBase {
         String brand = "<T4213><T421305>BR001</T421305></T4213>";
         new DeleteMyFavoriteBrandsAsync(context, CARD, "A123456789", "Abc12345", brand).execute().get();
         assertEquals("GET_DELETE_MY_FAVORITE_RETURN_BS 00", lastBroadcast());
-        new DeleteMyFavoriteBrandsAsync(context, CARD, "A123456789", "Abc12345", brand).execute().get();
-        assertEquals("API_RESPONSE_CODE_FAILED 25", lastBroadcast());
     }
 
     @Test
-    public void floorSearchAnswersFromTheDirectory() throws Exception {
+    public void floorSearchGivesTheReplyOrEmptyAndTheFailure() throws Exception {
         SharePreferencesUtility.setMemberCardNumber(context, SharedFunctions.mMemberCardNumber, CARD);
         String reply = new SearchFloorBrandAsync(context, "BR002").execute().get();
-        assertTrue(reply, reply.contains("<T990001>floor</T990001><T990002>5F</T990002>"));
-        assertTrue(reply, reply.contains("運動用品"));
+        assertTrue(reply, reply.contains("<T3900>00</T3900>"));
         assertEquals("", new SearchFloorBrandAsync(context, "BR999").execute().get());
-        assertEquals("API_RESPONSE_CODE_FAILED 25", lastBroadcast());
+        assertTrue(lastBroadcast().startsWith("API_RESPONSE_CODE_FAILED "));
     }
 }

@@ -10,6 +10,8 @@ import com.telnovan.PageFragmentBirthdayGift.BirthdayEventFragent;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +44,7 @@ public class MemberListPagesTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("壽星咖啡兌換券", text(list, 0, R.id.tv_more_coupon_title));
         assertEquals("活動地點：B1 咖啡館", text(list, 0, R.id.tv_more_coupon_counter_name));
-        assertEquals("使用期限：2026/12/31", text(list, 0, R.id.tv_more_coupon_use_date));
+        assertEquals("使用期限：" + Calendar.getInstance().get(Calendar.YEAR) + "/12/31", text(list, 0, R.id.tv_more_coupon_use_date));
         assertEquals("", text(list, 1, R.id.tv_more_coupon_counter_name));
         main.findViewById(R.id.bt_birthday_event).performClick();
         idleFor(0);

@@ -42,23 +42,19 @@ public class ReceiptDetailTest extends AppTestBase {
         waitUntil(() -> page() instanceof ReceiptDetailFragment);
     }
 
-    /** Steps from the current month to the given ROC month label ("115/12" = 2026/12). */
-    private void goToMonth(int year, int month, String label) throws Exception {
-        Calendar now = Calendar.getInstance();
-        int steps = year * 12 + month - 1 - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
-        for (int i = 0; i < Math.abs(steps); i++) {
-            main.findViewById(steps > 0 ? R.id.bt_receipt_forward_month : R.id.bt_receipt_backward_month).performClick();
-        }
-        assertEquals(label, text(R.id.tv_receipt_choose_month));
+    /** A month as the page labels it (ROC year: "115/12" = 2026/12). */
+    private static String monthLabel(Calendar month) {
+        return String.format("%d/%tm", month.get(Calendar.YEAR) - 1911, month);
     }
 
     @Test
     public void receiptsOfAMonthPageByPageAndADetail() throws Exception {
         openReceipts("A123456789", "Abc12345");
-        goToMonth(2026, 12, "115/12");
+        Calendar month = Calendar.getInstance();
+        assertEquals(monthLabel(month), text(R.id.tv_receipt_choose_month));
         ListView list = main.findViewById(R.id.lv_receipt_detail);
         View more = main.findViewById(R.id.bt_receipt_more);
-        // server pages are two rows: 2 of the 3 December receipts, then the last one
+        // server pages are two rows: 2 of the month's 3 receipts, then the last one
         waitUntil(() -> list.getAdapter().getCount() == 2 && more.getVisibility() == View.VISIBLE);
         more.performClick();
         waitUntil(() -> list.getAdapter().getCount() == 3);
@@ -68,14 +64,15 @@ public class ReceiptDetailTest extends AppTestBase {
         assertEquals("4F 書店", ((TextView) row.findViewById(R.id.tv_receipt_row_counter)).getText().toString());
 
         main.findViewById(R.id.bt_receipt_backward_month).performClick();
-        assertEquals("115/11", text(R.id.tv_receipt_choose_month));
+        month.add(Calendar.MONTH, -1);
+        assertEquals(monthLabel(month), text(R.id.tv_receipt_choose_month));
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, more.getVisibility());
 
         list.performItemClick(null, 0, 0);
         waitUntil(() -> page() instanceof ReceiptDetailItemFragment);
         assertEquals("發票號碼：AA98765432", text(R.id.tv_receipt_item_invoice_no));
-        assertEquals("交易時間：2026/11/05 19:05", text(R.id.tv_receipt_item_date));
+        assertEquals(String.format("交易時間：%tY/%<tm/05 19:05", month), text(R.id.tv_receipt_item_date));
         assertEquals("消費金額：5,800 元", text(R.id.tv_receipt_item_amount));
         assertEquals("獲得點數：58 點", text(R.id.tv_receipt_item_points));
         assertEquals("慢跑鞋 x1 3800\n運動外套 x1 2000", text(R.id.tv_receipt_item_goods));

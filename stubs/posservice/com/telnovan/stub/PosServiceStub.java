@@ -2,7 +2,7 @@
  * Stand-in for the ChiefPosService backend (SOAP, POST /WSChiefPos.asmx) that every app task talks to.
  * Plain JDK server on 127.0.0.1 that keeps members, cards, points, coupons, wallets, receipts, restaurants,
  * events and the floor directory in memory, loaded at start from posservice-data.txt beside this file,
- * and answers each processing code from that state (wire contract: shared PROTOCOL.md sections 1, 2, 5).
+ * and answers each processing code from that state.
  * Run by itself: java stubs/posservice/com/telnovan/stub/PosServiceStub.java [port|0] [data file]
  */
 package com.telnovan.stub;
@@ -542,7 +542,7 @@ public class PosServiceStub {
             case "247110": {
                 Rec m = auth(req);
                 o.kv("checkPoint", points(m.get("card"), today(req), null));
-                o.kv("voucherPoint", where("held", "card", m.get("card")).size());
+                o.kv("voucherPoint", heldDetails(m.get("card"), "", today(req)).size());
                 break;
             }
             case "247120":
@@ -560,6 +560,7 @@ public class PosServiceStub {
                 giveToFriend(req);
                 break;
             case "390071":
+                auth(req);
                 for (Rec t : recs("eventType")) {
                     o.kv(t.get("id"), t.get("name"));
                 }
@@ -568,6 +569,7 @@ public class PosServiceStub {
                 birthdayCoupons(req, o);
                 break;
             case "390072":
+                auth(req);
                 for (Rec c : recs("campaign")) {
                     o.open("T5568").tag("T556803", c.get("title")).tag("T556806", c.get("start") + c.get("end")).close("T5568");
                 }
@@ -712,9 +714,11 @@ public class PosServiceStub {
             if (gift.get("lucky").equals("Y")) {
                 o.tag("T5573", "");
             }
-            if (gift.num("T553202") > 0) {
+            // T553202 carries two implied decimals, as the app reads it
+            long bonus = gift.num("T553202") / 100;
+            if (bonus > 0) {
                 add("points").set("card", card).set("date", today(req)).set("shop", gift.get("T553206"))
-                        .set("amount", "0").set("gained", gift.get("T553202")).set("deducted", "0")
+                        .set("amount", "0").set("gained", String.valueOf(bonus)).set("deducted", "0")
                         .set("expiry", gift.get("expiry"));
             }
         }
@@ -754,28 +758,29 @@ public class PosServiceStub {
     // ---------------------------------------------------------------- points and coupons
 
     /**
-     * Points of a card still valid on the day: gained points grouped by expiry, all deductions taken from the
-     * earliest expiry first. Fills buckets (expiry -> points left) when given.
+     * Points of a card still valid on the day: the records in date order, gained points grouped by expiry, each
+     * deduction taken from the points still valid on its own date, the earliest expiry first. Fills buckets
+     * (expiry -> points left) when given.
      */
     private long points(String card, String day, TreeMap<String, Long> buckets) {
         TreeMap<String, Long> left = new TreeMap<String, Long>();
-        long deducted = 0;
-        for (Rec p : where("points", "card", card)) {
+        List<Rec> records = where("points", "card", card);
+        records.sort((a, b) -> a.get("date").compareTo(b.get("date")));
+        for (Rec p : records) {
             String exp = p.get("expiry").isEmpty() ? "99999999" : p.get("expiry");
-            Long have = left.get(exp);
-            left.put(exp, (have == null ? 0 : have) + p.num("gained"));
-            deducted += p.num("deducted");
+            left.merge(exp, p.num("gained"), Long::sum);
+            long deducted = p.num("deducted");
+            for (Map.Entry<String, Long> e : left.tailMap(p.get("date"), true).entrySet()) {
+                long take = Math.min(deducted, e.getValue());
+                deducted -= take;
+                e.setValue(e.getValue() - take);
+            }
         }
         long total = 0;
-        for (Map.Entry<String, Long> e : left.entrySet()) {
-            long take = Math.min(deducted, e.getValue());
-            deducted -= take;
-            e.setValue(e.getValue() - take);
-            if (e.getKey().compareTo(day) >= 0) {
-                total += e.getValue();
-                if (buckets != null && e.getValue() > 0 && !e.getKey().equals("99999999")) {
-                    buckets.put(e.getKey(), e.getValue());
-                }
+        for (Map.Entry<String, Long> e : left.tailMap(day, true).entrySet()) {
+            total += e.getValue();
+            if (buckets != null && e.getValue() > 0 && !e.getKey().equals("99999999")) {
+                buckets.put(e.getKey(), e.getValue());
             }
         }
         return total;
@@ -803,9 +808,6 @@ public class PosServiceStub {
         String day = today(req);
         TreeMap<String, Long> buckets = new TreeMap<String, Long>();
         points(m.get("card"), day, buckets);
-        if (buckets.isEmpty()) {
-            buckets.put(day, 0L);
-        }
         for (Map.Entry<String, Long> e : buckets.entrySet()) {
             o.open("T5532").tag("T553204", e.getValue()).tag("T553205", e.getKey()).close("T5532");
         }
@@ -913,7 +915,7 @@ public class PosServiceStub {
         if (mode.equals("L")) {
             for (Rec w : where("wallet", "card", m.get("card"))) {
                 if (w.num("balance") > 0 && w.get("date").compareTo(day) >= 0) {
-                    walletRow(o, w, w.get("walletStartDate"), walletSum(w, "obtain"), walletSum(w, "use"),
+                    walletRow(o, w, w.get("date"), walletSum(w, "obtain"), walletSum(w, "use"),
                             w.num("balance"), w.get("detail"));
                 }
             }
@@ -930,30 +932,39 @@ public class PosServiceStub {
         List<Rec> logs = where("walletlog", "card", m.get("card"), "type", w.get("type"), "name", w.get("name"), "kind", kind);
         logs.sort((a, b) -> b.get("date").compareTo(a.get("date")));
         for (Rec l : logs) {
-            walletRow(o, w, w.get("walletStartDate"), kind.equals("obtain") ? l.num("amount") : 0,
+            walletRow(o, w, l.get("date"), kind.equals("obtain") ? l.num("amount") : 0,
                     kind.equals("use") ? l.num("amount") : 0, l.num("amount"), l.get("detail"));
         }
     }
 
-    private static void walletRow(Out o, Rec w, String start, long topup, long redeemed, long balance, String detail) {
-        o.open("T5538").tag("T553802", w.get("type")).tag("T553803", start).tag("T553804", w.get("date"))
+    /** One T5538 row of wallet w; date is the wallet's end date in the list, the record's date in a history. */
+    private static void walletRow(Out o, Rec w, String date, long topup, long redeemed, long balance, String detail) {
+        o.open("T5538").tag("T553802", w.get("type")).tag("T553803", w.get("walletStartDate")).tag("T553804", date)
                 .tag("T553805", w.num("redeemed_money") * 100).tag("T553806", topup * 100)
                 .tag("T553807", redeemed * 100).tag("T553808", balance * 100)
                 .tag("T553809", w.num("redeemed_point") * 100).tag("T553814", w.get("name"))
                 .tag("T553815", detail).close("T5538");
     }
 
+    /** Details of the coupons the card holds, of the type ("" = any), still valid on the day. */
+    private List<Rec> heldDetails(String card, String type, String day) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec h : where("held", "card", card)) {
+            Rec d = first("coupondetail", "id", h.get("coupon"));
+            if (d != null && (type.isEmpty() || d.get("type").equals(type)) && d.get("exp").compareTo(day) >= 0) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
     /** 247130: the coupons the card holds, of KV couponType, still valid today. */
     private void heldCoupons(Req req, Out o) {
         Rec m = auth(req);
-        String type = req.kv("couponType");
-        for (Rec h : where("held", "card", m.get("card"))) {
-            Rec d = first("coupondetail", "id", h.get("coupon"));
-            if (d != null && (type.isEmpty() || d.get("type").equals(type)) && d.get("exp").compareTo(today(req)) >= 0) {
-                o.open("T5549").tag("T554901", d.get("id")).tag("T554902", d.get("exp")).tag("T554907", d.get("type"))
-                        .tag("T554908", d.get("text")).tag("T554909", d.get("img")).tag("T554938", d.get("give"))
-                        .tag("T554950", d.get("redeem")).close("T5549");
-            }
+        for (Rec d : heldDetails(m.get("card"), req.kv("couponType"), today(req))) {
+            o.open("T5549").tag("T554901", d.get("id")).tag("T554902", d.get("exp")).tag("T554907", d.get("type"))
+                    .tag("T554908", d.get("text")).tag("T554909", d.get("img")).tag("T554938", d.get("give"))
+                    .tag("T554950", d.get("redeem")).close("T5549");
         }
     }
 
@@ -1191,7 +1202,7 @@ public class PosServiceStub {
             Rec s = add("signup").set("event", e.get("id")).set("card", card).set("date", today(req));
             if (e.num("fee") > 0) {
                 String order = today(req) + String.format("%04d", ++mOrderSeq);
-                s.set("order", order).set("paid", "N");
+                s.set("order", order);
                 o.tag("T3700", order).tag("T556808", e.num("fee") * 100); // two implied decimals
             }
         } else {

@@ -32,20 +32,8 @@ public class VersionParser {
         return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date(packageInfo(context).lastUpdateTime));
     }
 
-    /**
-     * True when both versions name the same release: dot-separated parts compared as numbers
-     * where both are numeric ("1.02" equals "1.2"), otherwise as text; missing parts count as 0.
-     */
+    /** True when the two versions are the same text. */
     public static boolean getCompareTheSame(String local, String server) {
-        String[] a = local.trim().split("\\.");
-        String[] b = server.trim().split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i] : "0";
-            String y = i < b.length ? b[i] : "0";
-            if (x.matches("\\d+") && y.matches("\\d+") ? Long.parseLong(x) != Long.parseLong(y) : !x.equals(y)) {
-                return false;
-            }
-        }
-        return true;
+        return local.equals(server);
     }
 }

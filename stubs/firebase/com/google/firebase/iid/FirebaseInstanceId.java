@@ -1,5 +1,6 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid is not served here): the
-// push token is an id made once on this device and kept in the app's temporary folder.
+// push token is an id made once and kept in the file "firebase-instance-id" of the folder that the
+// system property java.io.tmpdir names (under Robolectric, the host's temporary folder).
 package com.google.firebase.iid;
 
 import java.io.File;
