@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.ConnectUtils.ConnectData;
+import com.telnovan.GlobalUtils.SharePreferencesUtility;
+import com.telnovan.GlobalUtils.SharedFunctions;
 import com.telnovan.GlobalUtils.ViewControl;
+import com.telnovan.PageFragmentBirthdayGift.BirthdayEventFragent;
 import com.telnovan.PageFragmentEvent.EventFragent;
 
 import org.json.JSONObject;
@@ -69,14 +72,7 @@ public class EventPagesTest extends AppTestBase {
         ListView types = main.findViewById(R.id.lv_list);
         assertEquals(Arrays.asList("一般活動", "壽星活動"), Arrays.asList(types.getAdapter().getItem(0), types.getAdapter().getItem(1)));
         types.performItemClick(null, 0, 0);
-        idleFor(0);
-        web = main.findViewById(R.id.wv_event);
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        waitUntil(() -> {
-            idleFor(100);
-            return "about:blank".equals(shadowOf(web).getLastLoadedUrl());
-        });
-        idleFor(2000);
+        loadPage();
         IntentFilter filter = new IntentFilter("GET_ADD_MY_FAVORITE_RETURN_BS");
         filter.addAction("GET_DELETE_MY_FAVORITE_RETURN_BS");
         filter.addAction("GET_EVENT_CREDIT_CARD_DATA_BS");
@@ -89,11 +85,50 @@ public class EventPagesTest extends AppTestBase {
         }, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    /** The page sends a sign-up form the way it does: its T5568 block twice URL-encoded in a requestData URL. */
-    private void submit(String block) throws Exception {
-        String url = "https://event.mall.example/?requestData=" + URLEncoder.encode(URLEncoder.encode(block, "UTF-8"), "UTF-8");
+    /** Lets the event page shown load the web page, which then gets its data. */
+    private void loadPage() throws Exception {
+        idleFor(0);
+        web = main.findViewById(R.id.wv_event);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        waitUntil(() -> {
+            idleFor(100);
+            return "about:blank".equals(shadowOf(web).getLastLoadedUrl());
+        });
+        idleFor(2000);
+    }
+
+    /** Member functions → birthday gifts → the birthday events page. */
+    private void openBirthdayEvents() throws Exception {
+        main.findViewById(R.id.bt_tabbar_3).performClick();
+        idleFor(1000);
+        main.findViewById(R.id.bt_tabbar_1).performClick();
+        idleFor(1000);
+        main.findViewById(R.id.ll_button_region_2_phase_3).performClick();
+        waitUntil(() -> main.findViewById(R.id.bt_birthday_event) != null);
+        main.findViewById(R.id.bt_birthday_event).performClick();
+        loadPage();
+        assertTrue(page(main) instanceof BirthdayEventFragent);
+    }
+
+    /** The page follows a link: the app decides what it opens. */
+    private void follow(String url) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idleFor(0);
+    }
+
+    /** The page sends a sign-up form the way it does: its T5568 block twice URL-encoded in a requestData URL. */
+    private void submit(String block) throws Exception {
+        follow("https://event.mall.example/?requestData=" + URLEncoder.encode(URLEncoder.encode(block, "UTF-8"), "UTF-8"));
+    }
+
+    /** Signs up for the free event E001 while the stand-in, which answers one request at a time, is held busy. */
+    private void signUpForTheFreeEventWhileTheServerIsBusy() throws Exception {
+        synchronized (server) {
+            submit("<T5568><T556801>E001</T556801><T556807>001</T556807><T556808>000</T556808></T5568>");
+        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_event_dialog_msg) != null);
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_event_dialog_msg);
+        assertEquals(main.getString(R.string.event_send_dialog_msg_success), msg.getText().toString());
     }
 
     private String scriptArg(String function) throws Exception {
@@ -116,9 +151,26 @@ public class EventPagesTest extends AppTestBase {
 
     @Test
     public void freeSignUpShowsSuccess() throws Exception {
-        submit("<T5568><T556801>E001</T556801><T556807>001</T556807><T556808>000</T556808></T5568>");
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_event_dialog_msg);
-        assertEquals(main.getString(R.string.event_send_dialog_msg_success), msg.getText().toString());
+        signUpForTheFreeEventWhileTheServerIsBusy();
+    }
+
+    @Test
+    public void ordinaryLinksLoadInBothPages() throws Exception {
+        follow("https://event.mall.example/hotel.html");
+        assertEquals("https://event.mall.example/hotel.html", shadowOf(web).getLastLoadedUrl());
+        openBirthdayEvents();
+        follow("https://event.mall.example/page-2.html");
+        assertEquals("https://event.mall.example/page-2.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void birthdayPageSignsUpAndHandsAPasswordWithAQuoteToItsScriptIntact() throws Exception {
+        openBirthdayEvents();
+        signUpForTheFreeEventWhileTheServerIsBusy();
+        SharePreferencesUtility.setMemberLoginPw(context, SharedFunctions.mMemberLoginPw, "Abc'12345");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://event.mall.example/pagethree");
+        idleFor(2000);
+        assertEquals("getRequest('Abc\\'12345','" + ConnectData.getUDID(context) + "','A')", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -142,6 +194,14 @@ public class EventPagesTest extends AppTestBase {
             waitUntil(() -> actions.size() == n);
         }
         assertEquals(Arrays.asList("GET_ADD_MY_FAVORITE_RETURN_BS", "GET_DELETE_MY_FAVORITE_RETURN_BS"), actions);
+    }
+
+    @Test
+    public void backRightAfterTheRequestPageLoadsLeavesWithoutACrash() throws Exception {
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://event.mall.example/pagethree");
+        main.onBackPressed();
+        idleFor(2000);
+        assertFalse(page(main) instanceof EventFragent);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.telnovan.BaseView.BaseFragment;
 import com.telnovan.ConnectUtils.ConnectData;
@@ -169,19 +169,11 @@ public class BirthdayEventFragent extends BaseFragment {
 
         isFragmentNotStop = true;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(getEventCreditCardData,  new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(getEventCreditCardData,  new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"));
-        }
+        ContextCompat.registerReceiver(mContext, getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter favoriteFilter = new IntentFilter("GET_ADD_MY_FAVORITE_RETURN_BS");
         favoriteFilter.addAction("GET_DELETE_MY_FAVORITE_RETURN_BS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mContext.registerReceiver(favoriteReturn, favoriteFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(favoriteReturn, favoriteFilter);
-        }
+        ContextCompat.registerReceiver(mContext, favoriteReturn, favoriteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -319,8 +311,10 @@ public class BirthdayEventFragent extends BaseFragment {
                     }
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
 
                 isFragmentNotStop = false;
@@ -370,11 +364,11 @@ public class BirthdayEventFragent extends BaseFragment {
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String requestData = String.format("getRequest('%s','%s','%s')", SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw), ConnectData.getUDID(mContext), "A");
-
                         if (webView == null) {
                             return;
                         }
+
+                        String requestData = String.format("getRequest('%s','%s','%s')", String.valueOf(SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw)).replace("\\", "\\\\").replace("'", "\\'"), ConnectData.getUDID(mContext), "A");
 
                         webView.evaluateJavascript(requestData, null );
                     }
@@ -441,8 +435,8 @@ public class BirthdayEventFragent extends BaseFragment {
                                 progressDialog.dismiss();
                             }
 
-                            String activityData = String.format("getActivity('%s')", getActivityData),
-                                    userInfoData = String.format("getUserInfo('%s')", getUserInfoData);
+                            String activityData = String.format("getActivity('%s')", String.valueOf(getActivityData).replace("\\", "\\\\").replace("'", "\\'")),
+                                    userInfoData = String.format("getUserInfo('%s')", String.valueOf(getUserInfoData).replace("\\", "\\\\").replace("'", "\\'"));
 
                             if (webView == null) {
                                 return;
@@ -549,35 +543,38 @@ public class BirthdayEventFragent extends BaseFragment {
                     String getMemberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
                     String getMemberCardNumber = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
 
-                    String sendEventListInfo = new CheckEventListInfoAsync(mContext, getMemberCardNumber, getMemberLoginPw, true, postData, "").execute().get();
+                    new CheckEventListInfoAsync(mContext, getMemberCardNumber, getMemberLoginPw, true, postData, "") {
+                        @Override
+                        protected void onPostExecute(String sendEventListInfo) {
+                            if (mContext != null && !isCreditCardEvent(postData) && sendEventListInfo.equals("00")) {
+                                AlertDialog.Builder checkAlertDialog = new AlertDialog.Builder(mContext);
 
-                    if (!isCreditCardEvent(postData) && sendEventListInfo.equals("00")) {
-                        AlertDialog.Builder checkAlertDialog = new AlertDialog.Builder(mContext);
+                                if (mActivity == null) {
+                                    return;
+                                }
 
-                        if (mActivity == null) {
-                            return;
-                        }
+                                LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                final View customView = inflater.inflate(R.layout.item_event_send_dialog, null);
+                                checkAlertDialog.setView(customView);
 
-                        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final View customView = inflater.inflate(R.layout.item_event_send_dialog, null);
-                        checkAlertDialog.setView(customView);
+                                final TextView tv_event_dialog_pos_btn = customView.findViewById(R.id.tv_event_dialog_pos_btn);
+                                final TextView tv_event_dialog_msg = customView.findViewById(R.id.tv_event_dialog_msg);
+                                final AlertDialog alertDialog = checkAlertDialog.create();
 
-                        final TextView tv_event_dialog_pos_btn = customView.findViewById(R.id.tv_event_dialog_pos_btn);
-                        final TextView tv_event_dialog_msg = customView.findViewById(R.id.tv_event_dialog_msg);
-                        final AlertDialog alertDialog = checkAlertDialog.create();
+                                tv_event_dialog_msg.setText(R.string.event_send_dialog_msg_success);
 
-                        tv_event_dialog_msg.setText(R.string.event_send_dialog_msg_success);
+                                tv_event_dialog_pos_btn.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        alertDialog.dismiss();
 
-                        tv_event_dialog_pos_btn.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                alertDialog.dismiss();
-
-                                changeFragment(new BirthdayEventFragent(), null);
+                                        changeFragment(new BirthdayEventFragent(), null);
+                                    }
+                                });
+                                alertDialog.show();
                             }
-                        });
-                        alertDialog.show();
-                    }
+                        }
+                    }.execute();
                 }
             }else if(getReqUrl.contains("shareToFB")){
                 String[] tempUrl_one = getReqUrl.split("=");
@@ -695,7 +692,7 @@ public class BirthdayEventFragent extends BaseFragment {
                     AlertDialogUtils.alertDialogCustomView_haveTitle(mContext, title, message );
                 }
 
-            }else if(getReqUrl.contains("tel")){
+            }else if(getReqUrl.startsWith("tel:")){
 
                 String getPhoneNumberStr = getReqUrl.replace("+","");
 
@@ -705,9 +702,11 @@ public class BirthdayEventFragent extends BaseFragment {
                     return;
                 }
                 mContext.startActivity(phoneIntent);
+            }else if (webView != null) {
+                webView.loadUrl(getReqUrl);
             }
 
-        } catch (UnsupportedEncodingException | InterruptedException | ExecutionException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }catch(Exception e){
             e.printStackTrace();
@@ -735,7 +734,7 @@ public class BirthdayEventFragent extends BaseFragment {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (mActivity != null) {
-                mActivity.setProgress(newProgress*1000);
+                mActivity.setProgress(newProgress*100);
             }
         }
 

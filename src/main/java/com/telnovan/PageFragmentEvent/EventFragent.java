@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.telnovan.BaseView.BaseFragment;
 import com.telnovan.ConnectUtils.ConnectData;
@@ -159,12 +159,10 @@ public class EventFragent extends BaseFragment
         if (mContext == null) { mContext = getContext(); }
         if (mActivity == null) { mActivity = getActivity(); }
         isFragmentNotStop = true;
-        if (Build.VERSION.SDK_INT >= 26) { mContext.registerReceiver(getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"), Context.RECEIVER_NOT_EXPORTED); }
-        else { mContext.registerReceiver(getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS")); }
+        ContextCompat.registerReceiver(mContext, getEventCreditCardData, new IntentFilter("GET_EVENT_CREDIT_CARD_DATA_BS"), ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter favoriteFilter = new IntentFilter("GET_ADD_MY_FAVORITE_RETURN_BS");
         favoriteFilter.addAction("GET_DELETE_MY_FAVORITE_RETURN_BS");
-        if (Build.VERSION.SDK_INT >= 26) { mContext.registerReceiver(favoriteReturn, favoriteFilter, Context.RECEIVER_NOT_EXPORTED); }
-        else { mContext.registerReceiver(favoriteReturn, favoriteFilter); }
+        ContextCompat.registerReceiver(mContext, favoriteReturn, favoriteFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -243,8 +241,8 @@ public class EventFragent extends BaseFragment
                             }
                         }
                     }
-                    catch (InterruptedException | ExecutionException e) { e.printStackTrace(); }
-                    catch (Exception e) { e.printStackTrace(); }
+                    catch (InterruptedException | ExecutionException e) { e.printStackTrace(); handler.sendEmptyMessage(3); }
+                    catch (Exception e) { e.printStackTrace(); handler.sendEmptyMessage(3); }
                     isFragmentNotStop = false;
                 }
             }
@@ -313,31 +311,36 @@ public class EventFragent extends BaseFragment
                 {
                     String memberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
                     String memberCardNumber = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
-                    CheckEventListInfoAsync checkEventListInfoAsync = new CheckEventListInfoAsync(mContext, memberCardNumber, memberLoginPw, true, returnTextCode, "");
-                    String checkResult = checkEventListInfoAsync.execute().get();
-                    if (!isCreditCardEvent(returnTextCode) && checkResult.equals("00"))
+                    new CheckEventListInfoAsync(mContext, memberCardNumber, memberLoginPw, true, returnTextCode, "")
                     {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                        if (mActivity == null) { return; }
-                        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View dialogView = inflater.inflate(R.layout.item_event_send_dialog, null);
-                        builder.setView(dialogView);
-                        TextView textView = dialogView.findViewById(R.id.tv_event_dialog_msg);
-                        TextView cancelView = dialogView.findViewById(R.id.tv_event_dialog_pos_btn);
-                        AlertDialog dialog = builder.create();
-                        textView.setText(R.string.event_send_dialog_msg_success);
-                        cancelView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                dialog.dismiss();
+                        @Override
+                        protected void onPostExecute(String checkResult)
+                        {
+                            if (mContext != null && !isCreditCardEvent(returnTextCode) && checkResult.equals("00"))
+                            {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                                if (mActivity == null) { return; }
+                                LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                View dialogView = inflater.inflate(R.layout.item_event_send_dialog, null);
+                                builder.setView(dialogView);
+                                TextView textView = dialogView.findViewById(R.id.tv_event_dialog_msg);
+                                TextView cancelView = dialogView.findViewById(R.id.tv_event_dialog_pos_btn);
+                                AlertDialog dialog = builder.create();
+                                textView.setText(R.string.event_send_dialog_msg_success);
+                                cancelView.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
 
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable("EventTypeItemBundle", eventType);
-                                changeFragment(new EventFragent(), bundle);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putSerializable("EventTypeItemBundle", eventType);
+                                        changeFragment(new EventFragent(), bundle);
+                                    }
+                                });
+                                dialog.show();
                             }
-                        });
-                        dialog.show();
-                    }
+                        }
+                    }.execute();
                 }
             }
             else if (url.contains("shareToFB"))
@@ -438,7 +441,7 @@ public class EventFragent extends BaseFragment
                     AlertDialogUtils.alertDialogCustomView_haveTitle(mContext, dialogTitle, message);
                 }
             }
-            else if (url.contains("tel"))
+            else if (url.startsWith("tel:"))
             {
                 url = url.replace("+", "");
                 Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -472,7 +475,7 @@ public class EventFragent extends BaseFragment
             }
             else { webView.loadUrl(url); }
         }
-        catch (UnsupportedEncodingException | InterruptedException | ExecutionException e) { e.printStackTrace(); }
+        catch (UnsupportedEncodingException e) { e.printStackTrace(); }
         catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -540,11 +543,11 @@ public class EventFragent extends BaseFragment
                     @Override
                     public void run()
                     {
+                        if (webView == null) {return;}
                         String memberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
                         String udid = ConnectData.getUDID(mContext);
                         if (memberLoginPw != null) { memberLoginPw = memberLoginPw.replace("\\", "\\\\").replace("'", "\\'"); }
                         String request = String.format("getRequest('%s','%s','%s')", memberLoginPw, udid, "A");
-                        if (webView == null) {return;}
                         webView.evaluateJavascript(request, null);
                     }
                 }, 2000);
@@ -596,8 +599,8 @@ public class EventFragent extends BaseFragment
                     public void run()
                     {
                         if (progressDialog != null) { progressDialog.dismiss(); }
-                        String getActivityData_JavaScript = String.format("getActivity('%s')", getActivityData);
-                        String getUserInfoData_JavaScript = String.format("getUserInfo('%s')", getUserInfoData);
+                        String getActivityData_JavaScript = String.format("getActivity('%s')", String.valueOf(getActivityData).replace("\\", "\\\\").replace("'", "\\'"));
+                        String getUserInfoData_JavaScript = String.format("getUserInfo('%s')", String.valueOf(getUserInfoData).replace("\\", "\\\\").replace("'", "\\'"));
                         if (webView == null) { return; }
                         webView.evaluateJavascript(getActivityData_JavaScript, null);
                         if (webView == null) { return; }
@@ -642,7 +645,7 @@ public class EventFragent extends BaseFragment
         @Override
         public void onProgressChanged(WebView view, int newProgress)
         {
-            if (mActivity != null) { mActivity.setProgress(newProgress * 1000); }
+            if (mActivity != null) { mActivity.setProgress(newProgress * 100); }
         }
 
         @Override
