@@ -119,7 +119,11 @@ public class AccountScreensTest extends AppTestBase {
         server.stop();
         type(v, R.id.et_phone, PHONE);
         v.findViewById(R.id.bt_request_code).performClick();
-        waitUntil(() -> result(v).equals("網路連線逾時，請重新申請開通碼(96)"));
+        // the connection failure alone is reported, not followed by a second one
+        waitUntil(() -> result(v).equals("網路發生錯誤，請稍後再試。(-4)"));
+        Thread.sleep(200);
+        idleFor(0);
+        assertEquals("網路發生錯誤，請稍後再試。(-4)", result(v));
         assertEquals(View.GONE, v.findViewById(R.id.ll_code).getVisibility());
     }
 

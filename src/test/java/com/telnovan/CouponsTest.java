@@ -1,6 +1,7 @@
 package com.telnovan;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -122,6 +123,10 @@ public class CouponsTest extends AppTestBase {
         assertTrue(text(dialog().getWindow().getDecorView(), R.id.tv_alertdialog_customview_havetitle_msg2)
                 .endsWith("轉贈金額：" + amount));
         dialog().findViewById(R.id.tv_alertdialog_customview_havetitle_pos_btn).performClick();
+        // the request runs off the UI thread, under a loading dialog
+        Dialog loading = dialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        waitUntil(() -> !loading.isShowing());
         idleFor(1000);
     }
 

@@ -5,12 +5,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnovan.Activity.MainActivity;
+import com.telnovan.Adapter.CampaignListAdapter;
+import com.telnovan.InfoItem.CampaignItem;
 import com.telnovan.PageFragmentBirthdayGift.BirthdayEventFragent;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +73,15 @@ public class MemberListPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, ended.findViewById(R.id.tv_desc).getVisibility());
         assertEquals("活動已結束", ((TextView) ended.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_desc).getVisibility());
+    }
+
+    @Test
+    public void campaignWithoutPeriodShowsNoEndNotice() {
+        CampaignItem item = new CampaignItem();
+        item.setT556803("週年慶抽獎");
+        ListView list = new ListView(main);
+        View row = new CampaignListAdapter(main, new ArrayList<>(Collections.singletonList(item))).getView(0, null, list);
+        assertEquals("週年慶抽獎", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_desc).getVisibility());
     }
 }

@@ -17,9 +17,14 @@ import com.telnovan.Activity.MainActivity;
 import com.telnovan.Activity.MemberLoginActivity;
 import com.telnovan.PageFragmentCheckPoint.CheckPointFragment;
 import com.telnovan.TabFragment.MemberBarcodeFragment;
+import com.telnovan.stub.PosServiceStub;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -126,17 +131,33 @@ public class StartPathTest extends AppTestBase {
         return false;
     }
 
-    @Test
-    public void checkPointListsThisMonthThenPreviousMonth() throws Exception {
-        MainActivity main = startMain();
+    private ListView openCheckPoint(MainActivity main) {
         main.findViewById(R.id.lo_phase_1).performClick();
         idleFor(1000);
         assertTrue(page(main) instanceof CheckPointFragment);
-        ListView list = main.findViewById(R.id.lv_check_point_separented);
+        return main.findViewById(R.id.lv_check_point_separented);
+    }
+
+    @Test
+    public void checkPointListsThisMonthThenPreviousMonth() throws Exception {
+        MainActivity main = startMain();
+        ListView list = openCheckPoint(main);
         waitUntil(() -> lists(list, "2F 香氛專櫃"));
         assertTrue(!lists(list, "5F 運動用品"));
         main.findViewById(R.id.bt_check_point_backward_month).performClick();
         waitUntil(() -> lists(list, "5F 運動用品"));
         assertTrue(!lists(list, "2F 香氛專櫃"));
+    }
+
+    @Test
+    public void checkPointListsAMonthWithoutExpiringPoints() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("points", ".txt");
+        String text = new String(Files.readAllBytes(Paths.get("stubs/posservice/com/telnovan/stub/posservice-data.txt")), "UTF-8");
+        Files.write(data, text.replaceAll("(?m)^(points: .*); expiry=\\S*$", "$1").getBytes("UTF-8"));
+        server = PosServiceStub.start(0, data);
+        System.setProperty("chiefpos.url", server.url());
+        ListView list = openCheckPoint(startMain());
+        waitUntil(() -> lists(list, "2F 香氛專櫃"));
     }
 }

@@ -294,10 +294,10 @@ public class PosServiceStub {
             return null;
         }
 
-        /** Leaf value of the first such descendant; absent, empty and "null" are all "". */
+        /** Leaf value (entities decoded) of the first such descendant; absent, empty and "null" are all "". */
         String val(String tag) {
             Node n = find(tag);
-            return n == null || n.text.trim().equals("null") ? "" : n.text.trim();
+            return n == null || n.text.trim().equals("null") ? "" : unesc(n.text.trim());
         }
 
         /** Value of a key/value row T9900{T990001 key, T990002 value} inside, else of a child named key. */
@@ -404,7 +404,7 @@ public class PosServiceStub {
 
     private static String unesc(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
-                .replace("&amp;", "&");
+                .replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private void handle(HttpExchange ex) throws IOException {

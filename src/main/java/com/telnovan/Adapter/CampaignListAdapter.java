@@ -50,9 +50,9 @@ public class CampaignListAdapter extends BaseAdapter {
         title = campaignItem.getT556803();
         expDate = campaignItem.getT556806();
         String currentDt = ConnectData.getCurrentDateString();
-        // Characters 8 to 15 of the expiry value are the date compared below. Values shorter than
-        // 16 characters give "" and hide the notice.
-        expDate = (expDate.length()>=16 ? expDate.substring(8, 16) : "");
+        // Characters 8 to 15 of the expiry value are the date compared below. A null value or one
+        // shorter than 16 characters gives "" and hides the notice.
+        expDate = (expDate != null && expDate.length()>=16 ? expDate.substring(8, 16) : "");
 
         if (expDate == null || expDate.equals("")) {
             // If expDate is null or empty, visibility = gone

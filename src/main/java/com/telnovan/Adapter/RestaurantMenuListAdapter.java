@@ -47,14 +47,18 @@ public class RestaurantMenuListAdapter extends BaseAdapter {
         }
 
         // Each entry is used as-is as the image URL.
-        String url = arrayList.get(position);
+        final String url = arrayList.get(position);
+        viewHolder.image.setTag(url);
 
         // The bitmap goes to a custom target, not straight into the ImageView, and is placed on
-        // the holder's image only once ready. viewHolder is final so the callback can reach it.
+        // the holder's image only once ready and only while the row still shows this URL (a reused
+        // row may have started a newer load). viewHolder is final so the callback can reach it.
         Glide.with(mContext).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                viewHolder.image.setImageBitmap(resource);
+                if (url.equals(viewHolder.image.getTag())) {
+                    viewHolder.image.setImageBitmap(resource);
+                }
             }
         });
         return convertView;

@@ -223,8 +223,8 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
             String                              alert_msg2                      = "";
             alert_msg2                                                         += "受贈者手機：" + friendPhoneNbr;
             alert_msg2                                                         += "\n受贈者姓名：" + friendName;
-            // The amount shown here is read before connectApiNDoGiveToFriend appends "00" to the
-            // wallet fields.
+            // The amount shown here is the page's; connectApiNDoGiveToFriend appends "00" to the
+            // fields of a copy.
             alert_msg2                                                         += "\n轉贈金額：" + getWalletOf(CashCouponItemToFriendChooseFragment.this).getTransferAmt();
 
             //set
@@ -236,7 +236,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
 
-                    // The transfer runs first, and only then does the confirmation dialog close.
+                    // The transfer is started, then the confirmation dialog closes.
                     giveWalletToFriend( CashCouponItemToFriendChooseFragment.this , getWalletOf(CashCouponItemToFriendChooseFragment.this) , memberCardNbr );
                     dialog.dismiss();
                 }
@@ -262,15 +262,15 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
                 return;
             }
 
-            //set the loading view
-            if (progressDialog == null) {
+            //set the loading view (the one of the friend list was dismissed already)
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 if (!((Activity) mContext).isFinishing()) {
                     progressDialog = ViewControl.setLoadingDialog(mContext);
                 }
             }
 
-            // The wallet object is changed in place and is not restored afterwards, whether the
-            // request succeeds or fails.
+            // The amounts are changed on a copy, so the page's wallet stays as it is for a retry.
+            wallet = wallet.copy();
             wallet.setCard(memberCardNbr);
             wallet.setTopup_qty( wallet.getTransferAmt() );
 
@@ -284,53 +284,58 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
             // The request is built only from this string and the context.
             String t5538 = wallet.getT5538();
 
-            GiveToFriendCashCouponAsync     giveToFriendCashCouponAsync     = new GiveToFriendCashCouponAsync(mContext, t5538);
-            // get() waits for the task to finish, so rlt already holds the final result when it is
-            // checked below.
-            String rlt = giveToFriendCashCouponAsync.execute().get();
+            // The request runs in the background, and its result comes to onPostExecute on the UI
+            // thread.
+            new GiveToFriendCashCouponAsync(mContext, t5538) {
+                @Override
+                protected void onPostExecute(String rlt) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (!isAdded() || isStateSaved()) {
+                        return;
+                    }
 
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-            }
+                    // Any result other than "00" counts as a failure. Up to two back stack entries
+                    // are then popped, and no message is shown.
+                    if (rlt.equals("") || !rlt.equals("00")) {
 
-            // Any result other than "00" counts as a failure. Up to two back stack entries are
-            // then popped, and no message is shown.
-            if (rlt.equals("") || !rlt.equals("00")) {
+                        //popBackStack() Fragment
+                        int backFragCount = 2;
+                        // The count is capped at the current number of entries, so no more pops are
+                        // queued than there are entries.
+                        if (GlobalData.fm.getBackStackEntryCount() < 2) {
+                            backFragCount = GlobalData.fm.getBackStackEntryCount();
+                        }
 
-                //popBackStack() Fragment
-                int backFragCount = 2;
-                // The count is capped at the current number of entries, so no more pops are queued
-                // than there are entries.
-                if (GlobalData.fm.getBackStackEntryCount() < 2) {
-                    backFragCount = GlobalData.fm.getBackStackEntryCount();
+                        for (int i = 0; i < backFragCount; i++) {
+                            GlobalData.fm.popBackStack();
+                        }
+                    } else {
+
+                        new AlertDialog.Builder(mContext)
+                                .setTitle("恭喜")
+                                .setMessage("已成功贈送電子抵用券！")
+                                .setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+
+                                        //popBackStack() Fragment
+                                        int backFragCount = 3;
+                                        if (GlobalData.fm.getBackStackEntryCount() < 3) {
+                                            backFragCount = GlobalData.fm.getBackStackEntryCount();
+                                        }
+
+                                        for (int i = 0; i < backFragCount; i++) {
+                                            GlobalData.fm.popBackStack();
+                                        }
+                                    }
+                                })
+                                .show();
+                    }
                 }
-
-                for (int i = 0; i < backFragCount; i++) {
-                    GlobalData.fm.popBackStack();
-                }
-            } else {
-
-                new AlertDialog.Builder(mContext)
-                        .setTitle("恭喜")
-                        .setMessage("已成功贈送電子抵用券！")
-                        .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-
-                                //popBackStack() Fragment
-                                int backFragCount = 3;
-                                if (GlobalData.fm.getBackStackEntryCount() < 3) {
-                                    backFragCount = GlobalData.fm.getBackStackEntryCount();
-                                }
-
-                                for (int i = 0; i < backFragCount; i++) {
-                                    GlobalData.fm.popBackStack();
-                                }
-                            }
-                        })
-                        .show();
-            }
+            }.execute();
         }
         catch (Exception e)
         {

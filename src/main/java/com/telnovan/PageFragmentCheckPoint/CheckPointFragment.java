@@ -122,10 +122,12 @@ public class CheckPointFragment extends BaseFragment {
                     // The loop picks the entry whose T553205 value is numerically smallest,
                     // starting from entry 0; on ties the first one seen is kept. For values
                     // 1130630 and 1131231, 1130630 and its T553204 points are chosen. An empty
-                    // pointMapArray or a non-numeric value throws here and ends in the generic
-                    // catch below.
-                    testdate=totalDate = pointMapArray.get(0).get("T553205");
-                    totalPoint = Integer.valueOf( pointMapArray.get(0).get("T553204"));
+                    // pointMapArray picks none (the list is still shown); a non-numeric value
+                    // throws here and ends in the generic catch below.
+                    if( pointMapArray.size() > 0 ) {
+                        testdate=totalDate = pointMapArray.get(0).get("T553205");
+                        totalPoint = Integer.valueOf( pointMapArray.get(0).get("T553204"));
+                    }
                     for (int i = 0; i < pointMapArray.size(); i++) {
                         Map<String, String> item = pointMapArray.get(i);
                         if (Integer.valueOf(item.get("T553205")) < Integer.valueOf(testdate)) {
@@ -190,7 +192,8 @@ public class CheckPointFragment extends BaseFragment {
                         if( getHostActivity() == null ) return;
                         getHostActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                if( getListView() == null ) return;
+                                // a slower load of a month no longer shown is dropped
+                                if( getListView() == null || !date.equals( StringParser.transferMonthROCToDC( StringParser.getPureCurrentMonth( theChosenMonth ) ) ) ) return;
                                 getListView().setAdapter( mAdapter );
                                 handler.sendEmptyMessage( 2 );
                             }

@@ -145,7 +145,7 @@ public class GiftBoxFragment extends BaseFragment {
                 case R.id.ll_e_shop:
                     // startActivity throws when no installed app handles the URL from
                     // AppData.app10, and a null context also throws here. The catch keeps a tap
-                    // from crashing the page.
+                    // from crashing the page and logs the error.
                     try
                     {
                         //open the e-shop in a browser
@@ -154,6 +154,7 @@ public class GiftBoxFragment extends BaseFragment {
                     }
                     catch (Exception e)
                     {
+                        e.printStackTrace();
                         String exception = e.toString();
                         String log = "";
                     }

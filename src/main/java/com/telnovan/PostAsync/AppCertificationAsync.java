@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 /**
  * Requests a certification code for a phone number. Unlike the favourite tasks, the normal outcome
  * is broadcast from onPostExecute on the main thread. Only exceptions are broadcast from the
- * worker thread.
+ * worker thread, and onPostExecute then sends nothing.
  */
 public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 
@@ -36,6 +36,8 @@ public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 	 */
 	private Boolean comeFromAppCertification;
 	private String errorMsg = "";
+	/** Set once the reply has been read; a failure before that was broadcast by its catch. */
+	private boolean replied;
 	
 	public AppCertificationAsync(Context context, 
 			String phoneNumber,
@@ -81,7 +83,7 @@ public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 			T1200 = ConnectData.xmlTag("1200",ConnectData.getCurrentTimeString());
 			T1300 = ConnectData.xmlTag("1300",ConnectData.getCurrentDateString());
 			T4100 = ConnectData.xmlTag("4100", ConnectData.getUDID(context));
-			T4200 = ConnectData.xmlTag("4200", "YOUR_MERCHANT_ID");
+			T4200 = ConnectData.xmlTag("4200", "24721268");
 			T5509 = ConnectData.xmlTag("5509", "A");
 			
 			// This request carries the phone number and no card or login fields.
@@ -131,6 +133,7 @@ public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 					}
 				}
 			}
+			replied = true;
 		}catch(ClientProtocolException e){
 			e.printStackTrace();
 			Intent intent = new Intent();
@@ -220,6 +223,9 @@ public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 	@Override
 	public void onPostExecute(String result) {
 		super.onPostExecute(result);
+		if(!replied){
+			return;
+		}
 		
 		if(responseCode != null && !responseCode.equals("")){
 			if(responseCode.equals("00")){
@@ -263,8 +269,8 @@ public class AppCertificationAsync extends AsyncTask<String, Void, String>{
 				mContext.sendBroadcast(intent);
 			}
 		}else{
-			// A responseCode still null or empty here, for example when no TransXML node arrived,
-			// is reported as "96".
+			// A responseCode still null or empty here, when no TransXML node arrived, is
+			// reported as "96".
 			if(responseCode == null){
 				responseCode = "96";
 			}else if(responseCode.equals("")){

@@ -23,8 +23,8 @@ import org.w3c.dom.NodeList;
 /**
  * Point transactions of one month plus the expiring-point buckets, in the layout ShoppingPointData
  * reads: [0] list of one map whose "info" holds the transaction rows (empty list when none),
- * [1] the month as the header (empty when no rows), [2] the first bucket, [3] all buckets.
- * Returns an empty list when there is no bucket, and null on failure.
+ * [1] the month as the header (empty when no rows), [2] the first bucket (empty map when none),
+ * [3] all buckets. Returns an empty list when there is neither row nor bucket, and null on failure.
  */
 public class CheckShoppingPointAsync extends AsyncTask<String, Void, ArrayList<Object>> {
 
@@ -78,7 +78,7 @@ public class CheckShoppingPointAsync extends AsyncTask<String, Void, ArrayList<O
                     ArrayList<Map<String, String>> rows = readRows(parser, elem, "T5567", "T556701", "T556702", "T556705", "T556707", "T556708");
                     ArrayList<Map<String, String>> buckets = readRows(parser, elem, "T5532", "T553204", "T553205");
                     ArrayList<Object> pointData = new ArrayList<Object>();
-                    if (buckets.size() == 0) {
+                    if (buckets.size() == 0 && rows.size() == 0) {
                         return pointData;
                     }
                     ArrayList<Map<String, Object>> shoppingPointArray = new ArrayList<Map<String, Object>>();
@@ -91,7 +91,7 @@ public class CheckShoppingPointAsync extends AsyncTask<String, Void, ArrayList<O
                     }
                     pointData.add(shoppingPointArray);
                     pointData.add(headerArray);
-                    pointData.add(buckets.get(0));
+                    pointData.add(buckets.isEmpty() ? new HashMap<String, String>() : buckets.get(0));
                     pointData.add(buckets);
                     return pointData;
                 }

@@ -31,6 +31,8 @@ public class GetCertificationCodeForRequestPasswordAsync extends AsyncTask<Strin
     private String responseCode;
     private Context mContext;
     private String errorMsg = "";
+    /** Set once the reply has been read; a failure before that was broadcast by its catch. */
+    private boolean replied;
 
     public GetCertificationCodeForRequestPasswordAsync(Context mContext, String phoneNumber){
         this.mContext = mContext;
@@ -96,6 +98,7 @@ public class GetCertificationCodeForRequestPasswordAsync extends AsyncTask<Strin
                     SharePreferencesUtility.setMemberCertificationCode(mContext, SharedFunctions.mMemberCertificationCode, tempCertificationCode);
                 }
             }
+            replied = true;
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -167,10 +170,12 @@ public class GetCertificationCodeForRequestPasswordAsync extends AsyncTask<Strin
     @Override
     public void onPostExecute(String result) {
         super.onPostExecute(result);
+        if (!replied) {
+            return;
+        }
 
-        // responseCode is still null if no TransXML node came back or an exception hit before
-        // T3900 was read. Both cases are reported as "96". Any code other than "00" fails with a
-        // fixed message, not the server's T3920 text.
+        // responseCode is still null if no TransXML node came back, which is reported as "96".
+        // Any code other than "00" fails with a fixed message, not the server's T3920 text.
         if(responseCode == null || responseCode.equals("") || !responseCode.equals("00")){
             if(responseCode == null) {
                 responseCode = "96";
@@ -178,8 +183,6 @@ public class GetCertificationCodeForRequestPasswordAsync extends AsyncTask<Strin
                 responseCode = "96";
             }
 
-            // After such an exception this is a second failure broadcast, following the one with
-            // the negative code.
             Intent intent = new Intent();
 
             intent.putExtra("ApiResponseCode", responseCode);

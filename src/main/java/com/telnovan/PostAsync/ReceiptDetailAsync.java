@@ -76,7 +76,7 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
     		str = str + ConnectData.xmlTag("1300",ConnectData.getCurrentDateString());
     		str = str + ConnectData.xmlTag("1304",chosenPeriod);
     		str = str + ConnectData.xmlTag("4100",ConnectData.getUDID(mContext));
-    		str = str + ConnectData.xmlTag("4200","YOUR_MERCHANT_ID");
+    		str = str + ConnectData.xmlTag("4200","24721268");
     		str = str + ConnectData.xmlTag("5509","A");
             
             // The 5596 block is added only when both counts are non-empty. If either is empty,
@@ -126,9 +126,9 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 	    		if(errorCode != null
 				&& errorCode.equals("00")){ //交易成功
 				
-					// The row count comes from every T5542 in the whole document, while each field
-					// is read as the i-th match under the current TransXML item.
-					NodeList nlT5542 = doc.getElementsByTagName("T5542");
+					// The rows are the T5542 of the current TransXML item, and each field is read as
+					// the i-th match under that item.
+					NodeList nlT5542 = item.getElementsByTagName("T5542");
 					
 					if(nlT5542.getLength() > 0){
 						for(int i=0;i<nlT5542.getLength();i++){
@@ -284,12 +284,12 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 				mIntent.putExtra("ApiResponseCode",errorCode);	
 				mIntent.putExtra("ApiResponseErrorMsg",errorMsg);
 				
-				// Without a context, failure returns null. With a context, the broadcast is sent
-				// and the list built so far, possibly empty, is still returned.
+				// A failure returns null, after the broadcast when there is a context.
 				if(mContext == null)
 					return null;
 				else
 					mContext.sendBroadcast(mIntent);
+				return null;
 			}
 			
 	    }catch(ClientProtocolException e){

@@ -3,6 +3,7 @@ package com.telnovan.PostAsync;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.telnovan.ConnectUtils.ConnectData;
 import com.telnovan.ConnectUtils.HttpConnectUtils;
@@ -116,9 +117,9 @@ public class RestaurantBookingAndWaitingAsync extends
 			// 欄位 556309 = reserve child count
 			xmlStrong += ConnectData.xmlTag("556309", resItem.getChildQty());
 
-			// 欄位 556310 = customer name
+			// 欄位 556310 = customer name (typed text, XML-escaped)
 			xmlStrong += ConnectData.xmlTag("556310",
-					resItem.getCustomerName());
+					TextUtils.htmlEncode(resItem.getCustomerName()));
 
 			// 欄位 556311 = customer gender
 			xmlStrong += ConnectData.xmlTag("556311",
@@ -128,9 +129,9 @@ public class RestaurantBookingAndWaitingAsync extends
 			xmlStrong += ConnectData.xmlTag("556312",
 					resItem.getCustomerPhoneNumber());
 
-			// 欄位 556314 = customer comments
+			// 欄位 556314 = customer comments (typed text, XML-escaped)
 			xmlStrong += ConnectData.xmlTag("556314",
-					resItem.getCustomerComments());
+					TextUtils.htmlEncode(resItem.getCustomerComments()));
 
 			// 欄位 556315 = dining purpose
 			xmlStrong += ConnectData.xmlTag("556315",
