@@ -30,7 +30,11 @@ import com.telnovan.TabFragment.ParkingSpaceInquiryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,5 +123,33 @@ public class MainActivityTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void startDoesNotWaitForTheService() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("chiefpos.url", "http://127.0.0.1:" + silent.getLocalPort() + "/WSChiefPos.asmx");
+            long start = System.nanoTime();
+            Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            assertTrue(System.nanoTime() - start < 10_000_000_000L);
+            silent.setSoTimeout(1000);
+            try {
+                while (true) {
+                    silent.accept().close();
+                }
+            } catch (SocketTimeoutException noMoreRequests) {
+            }
+        }
+    }
+
+    @Test
+    public void destroyedInTheCountdownsLastSecondStaysQuiet() throws Exception {
+        TextView timer = main.findViewById(R.id.tv_main_drawer_timer);
+        waitUntil(() -> {
+            idleFor(1000);
+            return timer.getText().toString().equals("00 \u5206 01 \u79d2");
+        });
+        mainController.pause().stop().destroy();
+        idleFor(3000);
     }
 }

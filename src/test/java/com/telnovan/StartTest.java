@@ -13,6 +13,7 @@ import com.telnovan.Activity.AppCertificationActivity;
 import com.telnovan.Activity.FlashPictureActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,5 +46,44 @@ public class StartTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertTrue(splash.isFinishing());
+    }
+
+    private static int opened(Activity splash) {
+        int n = 0;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            n += next.getComponent() != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void permissionPromptDuringCheckLogsInAndOpensMainOnce() throws Exception {
+        storeAccount("A123456789", "Abc12345");
+        ActivityController<FlashPictureActivity> splash;
+        synchronized (server) { // the service answers once the prompt has paused and resumed the splash
+            splash = launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN));
+            splash.pause().resume();
+        }
+        waitUntil(splash.get()::isFinishing);
+        Thread.sleep(1000);
+        idleFor(0);
+        assertEquals(1, opened(splash.get()));
+    }
+
+    @Test
+    public void leavingDuringVersionCheckShowsAndOpensNothing() throws Exception {
+        for (String version : new String[] {"9.9.9", "1.0.0"}) {
+            server.setAppValue("version", version);
+            ActivityController<FlashPictureActivity> splash;
+            synchronized (server) { // the service answers once the user has left
+                splash = launch(FlashPictureActivity.class, new Intent(Intent.ACTION_MAIN));
+                splash.get().finish();
+                splash.pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            idleFor(0);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+            assertEquals(0, opened(splash.get()));
+        }
     }
 }

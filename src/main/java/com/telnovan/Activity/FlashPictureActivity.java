@@ -40,6 +40,7 @@ import com.telnovan.PostAsync.MemberLoginAsync;
 import com.telnovan.R;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FlashPictureActivity extends AppCompatActivity {
 
@@ -200,9 +201,9 @@ public class FlashPictureActivity extends AppCompatActivity {
         Thread checkVersionThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The check runs at most once to completion per activity instance; after the flag
-                // is set, later onResume calls start a thread that does nothing.
-                if(!isCheckVersionThreadStop){
+                // The check runs at most once per activity instance: the first thread sets the flag
+                // as it starts, so threads from later onResume calls do nothing.
+                if(!isCheckVersionThreadStop.getAndSet(true)){
                     String localVersion; //本地版本
                     String serverVersion = ""; //伺服器版本
                     try {
@@ -231,6 +232,9 @@ public class FlashPictureActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The user has left the splash: show nothing on it.
+                                    if(isFinishing() || isDestroyed())
+                                        return;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(FlashPictureActivity.this);
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                     View view = inflater.inflate(R.layout.item_version_not_the_same_dialog,null);
@@ -280,6 +284,8 @@ public class FlashPictureActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(isFinishing() || isDestroyed())
+                                        return;
                                     doNormalWork();
                                 }
                             });
@@ -289,7 +295,6 @@ public class FlashPictureActivity extends AppCompatActivity {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
-                    isCheckVersionThreadStop = true;
                 }
             }
         });
@@ -297,7 +302,8 @@ public class FlashPictureActivity extends AppCompatActivity {
     }
 
     private GcmTimeOut gcmTimeOut;
-    private boolean isCheckVersionThreadStop = false;
+    private final AtomicBoolean isCheckVersionThreadStop = new AtomicBoolean(false);
+    private boolean receiversRegistered = false;
 
     private ProgressDialog progressDialog;
 
@@ -525,12 +531,16 @@ public class FlashPictureActivity extends AppCompatActivity {
         super.onResume();
 
         // Every receiver is registered as not exported, so only broadcasts sent from inside this
-        // app reach them. Each registration here is paired with an unregister in onStop.
-        ContextCompat.registerReceiver(this, getRegIdReceiver, new IntentFilter("gcmGetRegIdBroadCast"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, alarmReceiver, new IntentFilter("ALERT_INTENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mLoginSuccessReceiver, new IntentFilter("LOGIN_STATUS"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, getLoginFailed, new IntentFilter("API_RESPONSE_CODE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, mPrivacyCheckReceiver, new IntentFilter("PRIVACY_CHECK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // app reach them. Each registration here is paired with an unregister in onStop; a resume
+        // without a stop (the permission prompt) does not register them twice.
+        if(!receiversRegistered){
+            receiversRegistered = true;
+            ContextCompat.registerReceiver(this, getRegIdReceiver, new IntentFilter("gcmGetRegIdBroadCast"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, alarmReceiver, new IntentFilter("ALERT_INTENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, mLoginSuccessReceiver, new IntentFilter("LOGIN_STATUS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, getLoginFailed, new IntentFilter("API_RESPONSE_CODE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, mPrivacyCheckReceiver, new IntentFilter("PRIVACY_CHECK"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
 
         //檢查網路通否
         if(CheckUtils.checkInternetConnection(this)){
@@ -575,5 +585,6 @@ public class FlashPictureActivity extends AppCompatActivity {
         if(mPrivacyCheckReceiver != null){
             unregisterReceiver(mPrivacyCheckReceiver);
         }
+        receiversRegistered = false;
     }
 }

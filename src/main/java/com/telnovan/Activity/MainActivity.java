@@ -78,7 +78,6 @@ import com.telnovan.TabFragment.MemberBarcodeFragment;
 import com.telnovan.TabFragment.MemberFunctionsFragment;
 import com.telnovan.ViewControlAsync.BuildBarcodeAsync;
 
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends FragmentActivity {
@@ -347,6 +346,7 @@ public class MainActivity extends FragmentActivity {
                 gcmHThreadHandler.removeCallbacks(gcmRunnable);
             if (gcmHThread != null)
                 gcmHThread.quit();
+            gcmHThread = null;
             if (getRegIdReceiver != null)
                 unregisterReceiver(getRegIdReceiver);
 
@@ -496,22 +496,22 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * This blocks on GetAppDataAsync until it returns. The countdown is created and the display
-     * loop started only when the result is "00". With any other result countDownTimer stays null
+     * Loads GetAppDataAsync off the UI thread. When it returns "00" to a live activity, the countdown
+     * is created and the display loop started. With any other result countDownTimer stays null
      * and later CDTimeRunning calls do nothing.
      */
     private void initCDTimer() {
-        try {
-            String get_data_check = new GetAppDataAsync(MainActivity.this, false).execute().get();
-            if (get_data_check.equals("00")) {
-                MemberInfoData.dynamicMillis = AppData.app01;
-                countDownTimer = new DynamicCDTimer(MemberInfoData.dynamicMillis, 1000);
-                CDTimeRunning();
-                handler.sendEmptyMessage(1);
+        new GetAppDataAsync(MainActivity.this, false) {
+            @Override
+            protected void onPostExecute(String get_data_check) {
+                if ("00".equals(get_data_check) && !isDestroyed()) {
+                    MemberInfoData.dynamicMillis = AppData.app01;
+                    countDownTimer = new DynamicCDTimer(MemberInfoData.dynamicMillis, 1000);
+                    CDTimeRunning();
+                    handler.sendEmptyMessage(1);
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     /**
@@ -915,9 +915,19 @@ public class MainActivity extends FragmentActivity {
             unregisterReceiver(buildBarcodeComplete);
         if (getErrorCodeReturn != null)
             unregisterReceiver(getErrorCodeReturn);
+        if (setNewsTabBarRedPoint != null)
+            unregisterReceiver(setNewsTabBarRedPoint);
+        // The registration id never arrived: stop waiting for it.
+        if (gcmHThread != null) {
+            gcmHThread.quit();
+            unregisterReceiver(getRegIdReceiver);
+        }
 
-        // Clearing tv_timer stops the drawer display loop at its next tick. Clearing
-        // countDownTimer turns later CDTimeRunning calls into no-ops.
+        // The drawer display loop and its pending runnables stop here, and so does the countdown.
+        // Clearing countDownTimer turns later CDTimeRunning calls into no-ops.
+        handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         bt_tabbar_1 = null;
         bt_tabbar_2 = null;
         bt_tabbar_3 = null;
