@@ -97,5 +97,10 @@ public class SlipsTest extends AppTestBase {
         assertEquals(1.0f, main.getWindow().getAttributes().screenBrightness, 0.001f);
         tap(R.id.bt_tabbar_3);
         assertEquals(128 / 255f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+        // a setting that cannot be read leaves the window as it was
+        Settings.System.putString(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, null);
+        tap(R.id.bt_member_card);
+        tap(R.id.bt_tabbar_3);
+        assertEquals(128 / 255f, main.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }

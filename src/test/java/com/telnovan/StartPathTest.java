@@ -1,8 +1,12 @@
 package com.telnovan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
@@ -16,14 +20,24 @@ import com.telnovan.Activity.FlashPictureActivity;
 import com.telnovan.Activity.MainActivity;
 import com.telnovan.Activity.MemberLoginActivity;
 import com.telnovan.PageFragmentCheckPoint.CheckPointFragment;
+import com.telnovan.TabFragment.HomeFragment;
 import com.telnovan.TabFragment.MemberBarcodeFragment;
+import com.telnovan.stub.PosServiceStub;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start path against the stand-in service: version check, auto-login and the main screen's data. */
 public class StartPathTest extends AppTestBase {
@@ -114,6 +128,77 @@ public class StartPathTest extends AppTestBase {
         ViewPager pager = main.findViewById(R.id.view_pager_card);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void barcodePageOpensWhileTheServiceIsSlow() throws Exception {
+        MainActivity main = startMain();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("chiefpos.url", "http://127.0.0.1:" + silent.getLocalPort() + "/WSChiefPos.asmx");
+            long start = System.currentTimeMillis();
+            main.findViewById(R.id.bt_member_card).performClick();
+            idleFor(1000);
+            assertTrue(page(main) instanceof MemberBarcodeFragment);
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+    }
+
+    @Test
+    public void barcodeCardsReloadOnTheAppsOwnUnexportedBroadcast() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.bt_member_card).performClick();
+        idleFor(1000);
+        ViewPager pager = main.findViewById(R.id.view_pager_card);
+        waitUntil(() -> pager.getAdapter() != null);
+        Object first = pager.getAdapter();
+        main.sendBroadcast(new Intent("GET_RETURN_RESET_TIMER_BS"));
+        waitUntil(() -> pager.getAdapter() != first);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("GET_RETURN_RESET_TIMER_BS"))
+                .allMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+    }
+
+    @Test
+    public void homeSizesItsBackgroundWhenASectionHasNoData() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("posservice", ".txt");
+        data.toFile().deleteOnExit();
+        Files.write(data, Files.readAllLines(Paths.get("stubs/posservice/com/telnovan/stub/posservice-data.txt")).stream()
+                .filter(line -> !line.startsWith("app: app48=")).collect(Collectors.toList()));
+        server = PosServiceStub.start(0, data);
+        System.setProperty("chiefpos.url", server.url());
+        MainActivity main = startMain();
+        assertEquals(View.GONE, main.findViewById(R.id.rv_goods).getVisibility());
+    }
+
+    @Test
+    public void homeBannersKeepTheirPaceAfterBack() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.lo_phase_3).performClick();
+        idleFor(1000);
+        main.onBackPressed();
+        idleFor(0);
+        ViewPager pager = main.findViewById(R.id.view_pager_home);
+        waitUntil(() -> pager.getAdapter() != null);
+        int[] turns = {0};
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        idleFor(12000);
+        assertEquals(2, turns[0]);
+    }
+
+    @Test
+    public void homeLinksToMissingAppsOrBrokenLinksDoNothing() throws Exception {
+        MainActivity main = startMain();
+        WebView web = ((HomeFragment) page(main)).webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "line://msg/text/hello"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://share#Intent;scheme=line"));
     }
 
     private static boolean lists(ListView list, String shop) {

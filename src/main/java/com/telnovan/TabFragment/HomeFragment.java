@@ -3,6 +3,7 @@ package com.telnovan.TabFragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -174,7 +176,7 @@ public class HomeFragment extends BaseFragment {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
         //How to call Google Login on WebView
@@ -322,11 +324,7 @@ public class HomeFragment extends BaseFragment {
         isHomeNewsNotStop = true;
         isGetPointNotStop = true;
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            mContext.registerReceiver(viewPagerClick,new IntentFilter("HOME_VIEWPAGER_CLICK"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            mContext.registerReceiver(viewPagerClick,new IntentFilter("HOME_VIEWPAGER_CLICK"));
-        }
+        ContextCompat.registerReceiver(mContext, viewPagerClick, new IntentFilter("HOME_VIEWPAGER_CLICK"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -379,6 +377,8 @@ public class HomeFragment extends BaseFragment {
 
             super.onCreate(savedInstanceState);
             //定時自動輪播廣告
+            //remove a loop left from an earlier view first, so only one runs
+            if(scrollHandler != null) scrollHandler.removeCallbacks(autoScrollTask);
             if(scrollHandler != null) scrollHandler.postDelayed(autoScrollTask, AppData.app34);
 
         } else {
@@ -398,8 +398,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    while (homeNewsListView.getMeasuredHeight() <= 0 || ll_fb_region.getMeasuredHeight() <= 0 || ll_home_news.getMeasuredHeight() <= 0
-                    || ll_home_shopping.getMeasuredHeight() <= 0 || rv_goods.getMeasuredHeight() <= 0 || iv_fb_region.getMeasuredHeight() <= 0){
+                    //a section without data (hidden, or a news list without rows) is not waited for
+                    while ((AppData.app35.size() > 0 && homeNewsListView.getMeasuredHeight() <= 0) || (ll_fb_region.getVisibility() != View.GONE && ll_fb_region.getMeasuredHeight() <= 0) || ll_home_news.getMeasuredHeight() <= 0
+                    || ll_home_shopping.getMeasuredHeight() <= 0 || (rv_goods.getVisibility() != View.GONE && rv_goods.getMeasuredHeight() <= 0) || (ll_fb_region.getVisibility() != View.GONE && iv_fb_region.getMeasuredHeight() <= 0)){
                         try {
                             Thread.sleep(500); // 暫停0.5秒
                         } catch (InterruptedException e) {
@@ -410,6 +411,8 @@ public class HomeFragment extends BaseFragment {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(mContext == null) return;
+
                             //計算全部內容，撐開home bg_2整個背景設計
                             int height =
                                     homeNewsListView.getMeasuredHeight() +
@@ -958,11 +961,6 @@ public class HomeFragment extends BaseFragment {
             webView.setVisibility(View.VISIBLE);
             setScrollViewEnableScrolling(sv_home, false);
         }
-
-        if(progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
     }
 
     public class WebViewClientForLine  extends WebViewClient{
@@ -980,6 +978,17 @@ public class HomeFragment extends BaseFragment {
             }
         }
 
+        //the loading dialog stays until the page has loaded
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+
+            if(progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
+
         //網頁內的連結都使用這個 WebView 開啟
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -992,10 +1001,10 @@ public class HomeFragment extends BaseFragment {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                } catch (URISyntaxException e) {
+                    startActivity(intent);
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                startActivity(intent);
                 return true;
             }else if (url.contains(".doc") || url.contains(".docx") || url.contains(".ppt") || url.contains(".pptx") || url.contains(".xls") || url.contains(".xlsx")){
                 //檔案連結

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -100,8 +100,8 @@ public class MemberBarcodeFragment extends BaseFragment {
 
     /**
      * Drives the on-screen countdown. Message 1 shows MemberInfoData.dynamicMillis and schedules
-     * the next tick, and message 2 cancels the pending tick. This handler reads dynamicMillis but
-     * never changes it.
+     * the next tick, and message 2 cancels every pending tick and delayed step. This handler reads
+     * dynamicMillis but never changes it.
      */
     private Handler handler = new Handler() {
         public Runnable task;
@@ -164,7 +164,6 @@ public class MemberBarcodeFragment extends BaseFragment {
 
                         tv_timer.setText(timeFormatted);
 
-                        // Kept in a field so that message 2 can cancel it.
                         task = new Runnable() {
                             @Override
                             public void run() {
@@ -177,9 +176,8 @@ public class MemberBarcodeFragment extends BaseFragment {
                     break;
 
                 case 2:
-                    // Only the runnable held in task is removed. The runnables posted from the 00
-                    // 分 01 秒 branch are not stored there.
-                    handler.removeCallbacks(task);
+                    // Also removes the runnables posted from the 00 分 01 秒 branch.
+                    handler.removeCallbacksAndMessages(null);
                     break;
             }
         }
@@ -242,9 +240,16 @@ public class MemberBarcodeFragment extends BaseFragment {
             tv_einvoice_carrier.setText("綁定手機條碼載具");
         }
         try {
-            // execute().get() waits for the request to finish before the view is returned. Any
-            // exception leaves the hint empty.
-            tv_hint.setText(new GetSweetMessageAsync(mContext, CardNo, CardNoPw, true, latlng).execute().get());
+            // The hint is filled in when the request finishes, without holding up the view. A
+            // failed request leaves it empty.
+            new GetSweetMessageAsync(mContext, CardNo, CardNoPw, true, latlng) {
+                @Override
+                protected void onPostExecute(String hint) {
+                    if (tv_hint != null) {
+                        tv_hint.setText(hint);
+                    }
+                }
+            }.execute();
         } catch (Exception e) {
             e.printStackTrace();
             tv_hint.setText("");
@@ -350,40 +355,45 @@ public class MemberBarcodeFragment extends BaseFragment {
     }
 
     /**
-     * Loads card data synchronously and hands it to a new pager adapter on the UI thread. An empty
-     * result keeps the current pages. Interruption or task failure is only logged. If mActivity or
-     * mContext is null, nothing is set.
+     * Loads card data on a worker thread and hands it to a new pager adapter on the UI thread. An
+     * empty result keeps the current pages. Interruption or task failure is only logged. If
+     * mActivity or mContext is null, nothing is set.
      */
     private void getCardData() {
-        try {
-            String CardNoPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
-            String CardNo = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
-            ArrayList cardDataInquiryDataArrayList = new CardDataInquiryAsync(mContext, CardNo, CardNoPw, true).execute().get();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String CardNoPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
+                    String CardNo = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
+                    ArrayList cardDataInquiryDataArrayList = new CardDataInquiryAsync(mContext, CardNo, CardNoPw, true).execute().get();
 
-            if (cardDataInquiryDataArrayList.size() > 0) {
-                final ArrayList finalCardDataInquiryDataArrayList = cardDataInquiryDataArrayList;
+                    if (cardDataInquiryDataArrayList.size() > 0) {
+                        final ArrayList finalCardDataInquiryDataArrayList = cardDataInquiryDataArrayList;
 
-                if (mActivity == null) {
-                    return;
-                }
-
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mContext == null) {
+                        if (mActivity == null) {
                             return;
                         }
 
-                        adapter = new CardPagerAdapter(mContext, finalCardDataInquiryDataArrayList);
-                        viewPager.setAdapter(adapter);
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mContext == null) {
+                                    return;
+                                }
+
+                                adapter = new CardPagerAdapter(mContext, finalCardDataInquiryDataArrayList);
+                                viewPager.setAdapter(adapter);
+                            }
+                        });
                     }
-                });
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     @Override
@@ -444,13 +454,10 @@ public class MemberBarcodeFragment extends BaseFragment {
             mActivity = getActivity();
         }
 
-        // The registerReceiver overload that takes flags is used from API 26, and the receiver is
-        // registered as exported. It is unregistered in onStop.
-        if (Build.VERSION.SDK_INT>=26){
-            mContext.registerReceiver(getReturnResetTimer, new IntentFilter("GET_RETURN_RESET_TIMER_BS"),Context.RECEIVER_EXPORTED);
-        }else{
-            mContext.registerReceiver(getReturnResetTimer, new IntentFilter("GET_RETURN_RESET_TIMER_BS"));
-        }
+        // The receiver takes only this app's own broadcasts. It is unregistered in onStop.
+        ContextCompat.registerReceiver(mContext, getReturnResetTimer, new IntentFilter("GET_RETURN_RESET_TIMER_BS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // A resume without a stop finds the previous tick chain still running.
+        handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(1);
     }
 
@@ -459,8 +466,8 @@ public class MemberBarcodeFragment extends BaseFragment {
         super.onStop();
 
         // Stops GPS updates, unregisters the reset receiver and cancels the countdown tick. If an
-        // activity is attached, it then sets the window brightness back from the value saved in
-        // onViewCreated.
+        // activity is attached and onViewCreated could read the system brightness, it then sets the
+        // window brightness back from that value.
         if (gps != null) {
             gps.stopUsingGPS();
         }
@@ -471,7 +478,7 @@ public class MemberBarcodeFragment extends BaseFragment {
 
         handler.sendEmptyMessage(2);
 
-        if (mActivity == null) {
+        if (mActivity == null || curBrightnessValue < 0) {
             return;
         }
 
@@ -505,6 +512,7 @@ public class MemberBarcodeFragment extends BaseFragment {
             mActivity.getWindow().setAttributes(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            curBrightnessValue = -1;
         }
 
         // The network check runs once each time the view is created. The layouts are not switched
