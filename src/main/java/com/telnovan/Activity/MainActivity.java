@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -852,21 +853,12 @@ public class MainActivity extends FragmentActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Register BroadcastReceivers
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26 these receivers are registered as not exported, so only broadcasts from
-            // within the app reach them.
-            registerReceiver(resetTimerReceiver, new IntentFilter("RESET_TIMER_BS"), RECEIVER_NOT_EXPORTED);
-            registerReceiver(changeTabBarBGColor, new IntentFilter("CHANGE_THE_TAB_BAR_BG_COLOR"), RECEIVER_NOT_EXPORTED);
-            registerReceiver(buildBarcodeComplete, new IntentFilter("FINISH_BUILD_BARCODE_TASK_BS"), RECEIVER_NOT_EXPORTED);
-            registerReceiver(getErrorCodeReturn, new IntentFilter("API_RESPONSE_CODE_FAILED"), RECEIVER_NOT_EXPORTED);
-            registerReceiver(setNewsTabBarRedPoint, new IntentFilter("SET_NEWS_TAB_BAR_RED_POINT"), RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(resetTimerReceiver, new IntentFilter("RESET_TIMER_BS"));
-            registerReceiver(changeTabBarBGColor, new IntentFilter("CHANGE_THE_TAB_BAR_BG_COLOR"));
-            registerReceiver(buildBarcodeComplete, new IntentFilter("FINISH_BUILD_BARCODE_TASK_BS"));
-            registerReceiver(getErrorCodeReturn, new IntentFilter("API_RESPONSE_CODE_FAILED"));
-            registerReceiver(setNewsTabBarRedPoint, new IntentFilter("SET_NEWS_TAB_BAR_RED_POINT"));
-        }
+        // Registered as not exported, so only broadcasts from within the app reach them.
+        ContextCompat.registerReceiver(this, resetTimerReceiver, new IntentFilter("RESET_TIMER_BS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, changeTabBarBGColor, new IntentFilter("CHANGE_THE_TAB_BAR_BG_COLOR"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, buildBarcodeComplete, new IntentFilter("FINISH_BUILD_BARCODE_TASK_BS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, getErrorCodeReturn, new IntentFilter("API_RESPONSE_CODE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, setNewsTabBarRedPoint, new IntentFilter("SET_NEWS_TAB_BAR_RED_POINT"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // onCreate already runs on the UI thread, so this runnable executes at once, in this
         // order. findViews must come before sideMenu because it sets GlobalData.fm. initCDTimer
@@ -889,11 +881,7 @@ public class MainActivity extends FragmentActivity {
         // stops that thread.
         if (gcm_id == null || gcm_id.equals("")) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver(getRegIdReceiver, new IntentFilter("gcmGetRegIdBroadCast"), RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(getRegIdReceiver, new IntentFilter("gcmGetRegIdBroadCast"));
-            }
+            ContextCompat.registerReceiver(this, getRegIdReceiver, new IntentFilter("gcmGetRegIdBroadCast"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             gcmHThread = new HandlerThread(GCM_HTHREAD_NAME);
             gcmHThread.start();

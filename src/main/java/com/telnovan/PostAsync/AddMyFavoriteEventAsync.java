@@ -88,7 +88,7 @@ public class AddMyFavoriteEventAsync extends AsyncTask<String, Void, Void>{
 			T1200 = ConnectData.xmlTag("1200",ConnectData.getCurrentTimeString());
 			T1300 = ConnectData.xmlTag("1300",ConnectData.getCurrentDateString());
 			T4100 = ConnectData.xmlTag("4100", ConnectData.getUDID(context));
-			T4200 = ConnectData.xmlTag("4200", "YOUR_MERCHANT_ID");
+			T4200 = ConnectData.xmlTag("4200", "24721268");
 			T5509 = ConnectData.xmlTag("5509", "A");
 			
 			// The concatenation order is the field order of the request. eventTag is appended as
