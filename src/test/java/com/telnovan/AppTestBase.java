@@ -65,6 +65,8 @@ public abstract class AppTestBase {
 
     protected com.telnovan.Activity.MainActivity startMain(String id, String password) throws Exception {
         storeAccount(id, password);
+        // the splash loads the settings before the main screen opens
+        new com.telnovan.PostAsync.GetAppDataAsync(context, true).execute().get();
         new com.telnovan.PostAsync.MemberLoginAsync(context, id, password, "").execute().get();
         mainController = Robolectric.buildActivity(com.telnovan.Activity.MainActivity.class, new Intent()).setup();
         com.telnovan.Activity.MainActivity main = mainController.get();
