@@ -53,15 +53,15 @@ public class DeleteMyFavoriteBrandsAsync extends AsyncTask<String,Void,Void>{
 
 			String deviceToken = SharePreferencesUtility.getGcmRegisterid(mContext, SharedFunctions.mGcmRegisterid);
 			String DEFAULT_ENCODING = "utf-8";
-			String post_id = "390001";
-			String nn_code = "A";
+			String processCode = "390001";
+			String t5509 = "A";
 
 			String sendXml = ConnectData.xmlTag("0100", "0300") + ConnectData.xmlTag("0200",cardNumber) + 
 		    		ConnectData.xmlTag("0230", "K") + ConnectData.xmlTag("0231", loginID) + ConnectData.xmlTag("0232", loginPassword) +
 		    		ConnectData.xmlTag("0279", deviceToken) +		    		
-		    		ConnectData.xmlTag("0300", post_id)  + ConnectData.xmlTag("1200", ConnectData.getCurrentTimeString()) + 
+		    		ConnectData.xmlTag("0300", processCode)  + ConnectData.xmlTag("1200", ConnectData.getCurrentTimeString()) + 
 		    		ConnectData.xmlTag("1300", ConnectData.getCurrentDateString()) + ConnectData.xmlTag("4100", ConnectData.getUDID(mContext)) + 
-		    		ConnectData.xmlTag("4200", "24721268") + ConnectData.xmlTag("5509", nn_code);
+		    		ConnectData.xmlTag("4200", "24721268") + ConnectData.xmlTag("5509", t5509);
 
 		    		// brands is appended unchanged after the fixed header fields, so it must
 		    		// already be tag markup. It is URL-encoded together with the rest of the Trans

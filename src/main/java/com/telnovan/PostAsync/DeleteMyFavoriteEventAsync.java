@@ -48,20 +48,20 @@ public class DeleteMyFavoriteEventAsync extends AsyncTask<String,Void,Void>{
 	 * This ends in at most one broadcast: a success broadcast for "00" and a failure broadcast for
 	 * anything else, including exceptions. When mContext is null, nothing is sent.
 	 */
-	private void deleteMyFavoriteMsgConnect(Context mContext, 
+	private void deleteMyFavoriteEventConnect(Context mContext, 
 			String cardNumber, String loginID, String loginPassword, String eventTag) {
 		try {
 			String deviceToken = SharePreferencesUtility.getGcmRegisterid(mContext, SharedFunctions.mGcmRegisterid);
 			String DEFAULT_ENCODING = "utf-8";
-			String post_id = "390001";
-			String nn_code = "A";
+			String processCode = "390001";
+			String t5509 = "A";
 
 			String sendXml = ConnectData.xmlTag("0100", "0300") + ConnectData.xmlTag("0200",cardNumber) + 
 		    		ConnectData.xmlTag("0230", "K") + ConnectData.xmlTag("0231", loginID) + ConnectData.xmlTag("0232", loginPassword) +
 		    		ConnectData.xmlTag("0279", deviceToken) +		    		
-		    		ConnectData.xmlTag("0300", post_id)  + ConnectData.xmlTag("1200", ConnectData.getCurrentTimeString()) + 
+		    		ConnectData.xmlTag("0300", processCode)  + ConnectData.xmlTag("1200", ConnectData.getCurrentTimeString()) + 
 		    		ConnectData.xmlTag("1300", ConnectData.getCurrentDateString()) + ConnectData.xmlTag("4100", ConnectData.getUDID(mContext)) + 
-		    		ConnectData.xmlTag("4200", "24721268") + ConnectData.xmlTag("5509", nn_code);
+		    		ConnectData.xmlTag("4200", "24721268") + ConnectData.xmlTag("5509", t5509);
 
 		    		// eventTag is concatenated raw after the fixed fields, so it has to be
 		    		// ready-made tag markup. It is encoded only as part of the whole Trans string.
@@ -204,7 +204,7 @@ public class DeleteMyFavoriteEventAsync extends AsyncTask<String,Void,Void>{
 	 */
 	@Override
 	public Void doInBackground(String... params) {
-		deleteMyFavoriteMsgConnect(mContext, 
+		deleteMyFavoriteEventConnect(mContext, 
 				cardNumber, loginID, loginPassword, eventTag);
 		return null;
 	}

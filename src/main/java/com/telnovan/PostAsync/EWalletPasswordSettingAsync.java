@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  */
 public class EWalletPasswordSettingAsync extends AsyncTask<String, Void, String> {
 	private Context mContext;
-	private String errorCode;
+	private String responseCode;
 	private String errorMsg = "";
 	private String cardNumber;
 	private String logonPassword;
@@ -76,12 +76,12 @@ public class EWalletPasswordSettingAsync extends AsyncTask<String, Void, String>
 			// than as child elements of the envelope.
 			soapData = URLEncoder.encode(Trans, "utf-8");
 
-			String InboxSoap = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+			String requestSoap = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 					+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
 					+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 					+ "<soap:Body><ChiefPosService xmlns=\"http://chiefpay.com/\"><receiveData>" + soapData + "</receiveData>" + "</ChiefPosService></soap:Body></soap:Envelope>";
 
-			String soapString = HttpConnectUtils.HttpConnectAddSoap(InboxSoap);
+			String soapString = HttpConnectUtils.HttpConnectAddSoap(requestSoap);
 			// These replacements strip the envelope only when the response matches this text
 			// exactly, attribute order included. Otherwise the envelope stays in the string handed
 			// to the decoder and parser.
@@ -99,14 +99,14 @@ public class EWalletPasswordSettingAsync extends AsyncTask<String, Void, String>
 			// keeps the last non-empty T3920 seen.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				errorCode = parser.getValue(e, "T3900");
+				responseCode = parser.getValue(e, "T3900");
 				String errormsg = parser.getValue(e, "T3920");
 				if (errormsg != null && !errormsg.equals("")) {
 					errorMsg = errormsg;
 				}
 				// Only a 00 result updates the shared e-wallet card number, and only with a
 				// non-empty value.
-				if (errorCode.equals("00")) {
+				if (responseCode.equals("00")) {
 					String cardno= parser.getValue(e, "T0200");
 					if (cardno != null && !cardno.equals("")) {
 						MemberInfoData.dynamicEWalletCardNumber = cardno;
@@ -116,25 +116,25 @@ public class EWalletPasswordSettingAsync extends AsyncTask<String, Void, String>
 
 			// With no TransXML element, or an empty T3900, code 96 is sent under the same action
 			// as a real reply.
-			if (errorCode != null && !errorCode.equals("")) {
+			if (responseCode != null && !responseCode.equals("")) {
 				Intent intent = new Intent();
 				intent.setAction("GET_EWALLET_PASSWORD_ERROR_CODE");
 				intent.putExtra("ApiResponseErrorMsg", errorMsg);
-				intent.putExtra("ApiResponseCode", errorCode);
+				intent.putExtra("ApiResponseCode", responseCode);
 				// Without a context nothing is broadcast, and null is returned instead of the
 				// code.
 				if (context == null) { return null; }
 				context.sendBroadcast(intent);
 			} else {
-				errorCode = "96";
+				responseCode = "96";
 				Intent intent = new Intent();
 				intent.setAction("GET_EWALLET_PASSWORD_ERROR_CODE");
 				intent.putExtra("ApiResponseErrorMsg", errorMsg);
-				intent.putExtra("ApiResponseCode", errorCode);
+				intent.putExtra("ApiResponseCode", responseCode);
 				if (context == null) { return null; }
 				context.sendBroadcast(intent);
 			}
-			return errorCode;
+			return responseCode;
 		} catch (ClientProtocolException e) {
 			// ClientProtocolException and SocketTimeoutException are both IOExceptions. They must
 			// be caught before the IOException clause below, or the compiler rejects them as

@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  */
 public class EWalletRequestPasswordAsync extends AsyncTask<String, Void, String> {
 	private Context mContext;
-	private String errorCode;
+	private String responseCode;
 	private String errorMsg = "";
 	private String cardNumber;
 	private String logonPassword;
@@ -82,12 +82,12 @@ public class EWalletRequestPasswordAsync extends AsyncTask<String, Void, String>
 			// elements of the envelope.
 			soapData = URLEncoder.encode(Trans, "utf-8");
 
-			String InboxSoap = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+			String requestSoap = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 					+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
 					+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 					+ "<soap:Body><ChiefPosService xmlns=\"http://chiefpay.com/\"><receiveData>" + soapData + "</receiveData>" + "</ChiefPosService></soap:Body></soap:Envelope>";
 
-			String soapString = HttpConnectUtils.HttpConnectAddSoap(InboxSoap);
+			String soapString = HttpConnectUtils.HttpConnectAddSoap(requestSoap);
 			// The envelope is removed only when the response matches this text exactly, attribute
 			// order included. Otherwise it remains in the string that is decoded and parsed.
 			soapString = soapString.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" "
@@ -105,14 +105,14 @@ public class EWalletRequestPasswordAsync extends AsyncTask<String, Void, String>
 			// non-empty T3920.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				errorCode = parser.getValue(e, "T3900");
+				responseCode = parser.getValue(e, "T3900");
 				String errormsg = parser.getValue(e, "T3920");
 				if (errormsg != null && !errormsg.equals("")) {
 					errorMsg = errormsg;
 				}
 				// A 00 result stores the returned card number in MemberInfoData, but only when it
 				// is non-empty.
-				if (errorCode.equals("00")) {
+				if (responseCode.equals("00")) {
 					String cardno= parser.getValue(e, "T0200");
 					if (cardno != null && !cardno.equals("")) {
 						MemberInfoData.dynamicEWalletCardNumber = cardno;
@@ -122,24 +122,24 @@ public class EWalletRequestPasswordAsync extends AsyncTask<String, Void, String>
 
 			// This task uses the same result action as EWalletPasswordSettingAsync, so a receiver
 			// cannot tell the two apart by action alone. A missing or empty code becomes 96.
-			if (errorCode != null && !errorCode.equals("")) {
+			if (responseCode != null && !responseCode.equals("")) {
 				Intent intent = new Intent();
 				intent.setAction("GET_EWALLET_PASSWORD_ERROR_CODE");
 				intent.putExtra("ApiResponseErrorMsg", errorMsg);
-				intent.putExtra("ApiResponseCode", errorCode);
+				intent.putExtra("ApiResponseCode", responseCode);
 				// With no context nothing is sent, and null is returned instead of the code.
 				if (context == null) { return null; }
 				context.sendBroadcast(intent);
 			} else {
-				errorCode = "96";
+				responseCode = "96";
 				Intent intent = new Intent();
 				intent.setAction("GET_EWALLET_PASSWORD_ERROR_CODE");
 				intent.putExtra("ApiResponseErrorMsg", errorMsg);
-				intent.putExtra("ApiResponseCode", errorCode);
+				intent.putExtra("ApiResponseCode", responseCode);
 				if (context == null) { return null; }
 				context.sendBroadcast(intent);
 			}
-			return errorCode;
+			return responseCode;
 		} catch (ClientProtocolException e) {
 			// Both ClientProtocolException and SocketTimeoutException extend IOException, so these
 			// clauses must stay above the IOException one to keep codes -10 and -11.

@@ -77,15 +77,15 @@ public class GetCouponIntervalAsync extends AsyncTask<String, Void, ArrayList> {
                     responseCode = "96";
                 }
 
-                String tempStr = parser.getValue(elem, "T3920");
-                if (tempStr == null) {
+                String errMsg = parser.getValue(elem, "T3920");
+                if (errMsg == null) {
 
-                } else if (tempStr.equals("")) {
+                } else if (errMsg.equals("")) {
 
                 } else {
                     // errorMsg keeps the last non-empty T3920; an empty one never clears an
                     // earlier message.
-                    errorMsg = tempStr;
+                    errorMsg = errMsg;
                 }
 
                 // The first TransXML node with "00" returns at once, and later nodes are ignored.
@@ -93,13 +93,13 @@ public class GetCouponIntervalAsync extends AsyncTask<String, Void, ArrayList> {
                 // several broadcasts. With no TransXML node at all, the method returns null
                 // without broadcasting.
                 if(responseCode.equals("00")) {
-                    NodeList couponSize = elem.getElementsByTagName("T5549");
+                    NodeList coupons = elem.getElementsByTagName("T5549");
 
-                    if(couponSize.getLength() > 0) {
+                    if(coupons.getLength() > 0) {
                         // Each field is read by index j, so the j-th T554902, T554910, T554913,
                         // T554922 and T554937 make up the j-th item. With no T5549 the result is
                         // an empty list, not null, which separates "no coupons" from failure.
-                        for(int j = 0; j < couponSize.getLength(); j++) {
+                        for(int j = 0; j < coupons.getLength(); j++) {
                             ChooseNotFreeDiscountCouponItem item = new ChooseNotFreeDiscountCouponItem();
                             String expDate = parser.getChildValue(elem, "T554902", j);
                             String imgUrl = parser.getChildValue(elem, "T554910", j);

@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  * failure is broadcast as API_RESPONSE_CODE_FAILED with a code and message, and null is returned.
  */
 public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<ReceiptDetailItem>>{
-	private String errorCode;
+	private String responseCode;
 	private String errorMsg = "";
 	private Context mContext;
 	private String cardNumber = "";
@@ -67,49 +67,49 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 	  		"<ChiefPosService xmlns=\"http://payservice.example/\">" + 
 	  		"<receiveData>";
     		
-    		String str = "";
-    		str = str + ConnectData.xmlTag("0100","0100");
-    		str = str + ConnectData.xmlTag("0200",cardNumber);
-    		str = str + ConnectData.xmlTag("0232",logonPassword);
-    		str = str + ConnectData.xmlTag("0300","217100");
-    		str = str + ConnectData.xmlTag("1200",ConnectData.getCurrentTimeString());
-    		str = str + ConnectData.xmlTag("1300",ConnectData.getCurrentDateString());
-    		str = str + ConnectData.xmlTag("1304",chosenPeriod);
-    		str = str + ConnectData.xmlTag("4100",ConnectData.getUDID(mContext));
-    		str = str + ConnectData.xmlTag("4200","24721268");
-    		str = str + ConnectData.xmlTag("5509","A");
+    		String xmlBody = "";
+    		xmlBody = xmlBody + ConnectData.xmlTag("0100","0100");
+    		xmlBody = xmlBody + ConnectData.xmlTag("0200",cardNumber);
+    		xmlBody = xmlBody + ConnectData.xmlTag("0232",logonPassword);
+    		xmlBody = xmlBody + ConnectData.xmlTag("0300","217100");
+    		xmlBody = xmlBody + ConnectData.xmlTag("1200",ConnectData.getCurrentTimeString());
+    		xmlBody = xmlBody + ConnectData.xmlTag("1300",ConnectData.getCurrentDateString());
+    		xmlBody = xmlBody + ConnectData.xmlTag("1304",chosenPeriod);
+    		xmlBody = xmlBody + ConnectData.xmlTag("4100",ConnectData.getUDID(mContext));
+    		xmlBody = xmlBody + ConnectData.xmlTag("4200","24721268");
+    		xmlBody = xmlBody + ConnectData.xmlTag("5509","A");
             
             // The 5596 block is added only when both counts are non-empty. If either is empty,
             // neither count is sent.
             if(total_count_s.equals("") == false 
             && received_count_s.equals("") == false){
-            	String str2 = "";
-				str2 = str2 + ConnectData.xmlTag("559601",total_count_s);
-				str2 = str2 + ConnectData.xmlTag("559603",received_count_s);
+            	String countsXml = "";
+				countsXml = countsXml + ConnectData.xmlTag("559601",total_count_s);
+				countsXml = countsXml + ConnectData.xmlTag("559603",received_count_s);
 				
-				str = str + ConnectData.xmlTag("5596",str2);
+				xmlBody = xmlBody + ConnectData.xmlTag("5596",countsXml);
 			}
             
-            soapstring = soapstring + URLEncoder.encode("<Trans>" + str + "</Trans>","utf-8");
+            soapstring = soapstring + URLEncoder.encode("<Trans>" + xmlBody + "</Trans>","utf-8");
     		
-    		String soapstring2 = 
+    		String soapFooter = 
     		"</receiveData>" + 
     		"</ChiefPosService>" + 
     		"</soap:Body>" + 
     		"</soap:Envelope>";
     		
-    		soapstring = soapstring + soapstring2;
+    		soapstring = soapstring + soapFooter;
     		
     		String resultString = HttpConnectUtils.HttpConnectAddSoap(soapstring);
     		
-    		String[] strArray = {"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://payservice.example/\"><ChiefPosServiceResult>",
+    		String[] envelopeParts = {"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://payservice.example/\"><ChiefPosServiceResult>",
     			"</ChiefPosServiceResult></ChiefPosServiceResponse></soap:Body></soap:Envelope>"};
     		
     		// The response envelope is removed by exact string match. Any difference in attribute
     		// order or whitespace leaves the wrapper in place, and the parse below then sees the
     		// whole envelope.
-    		resultString = resultString.replace(strArray[0],"");
-    		resultString = resultString.replace(strArray[1],"");
+    		resultString = resultString.replace(envelopeParts[0],"");
+    		resultString = resultString.replace(envelopeParts[1],"");
     		// Decoding must come after stripping, because the envelope markup is literal while the
     		// payload inside it is encoded.
     		resultString = URLDecoder.decode(resultString,"utf-8");
@@ -122,9 +122,9 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 	    	for(int m=0;m<nl.getLength();m++){
 	    		Element item = (Element)nl.item(m);
 	    		
-	    		errorCode = xmlparser.getValue(item,"T3900");
-	    		if(errorCode != null
-				&& errorCode.equals("00")){ //交易成功
+	    		responseCode = xmlparser.getValue(item,"T3900");
+	    		if(responseCode != null
+				&& responseCode.equals("00")){ //交易成功
 				
 					// The rows are the T5542 of the current TransXML item, and each field is read as
 					// the i-th match under that item.
@@ -206,24 +206,24 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 							// T554211 and T554212 are read from inside the i-th T5542 row, and
 							// empty values are dropped. A list is set only when the tag occurs
 							// somewhere in the document; otherwise the setter is not called.
-							Element item2 = (Element)nlT5542.item(i);
+							Element row = (Element)nlT5542.item(i);
 							
-							NodeList nl2 = doc.getElementsByTagName("T554211");
-							if(nl2.getLength() > 0){
+							NodeList nlT554211 = doc.getElementsByTagName("T554211");
+							if(nlT554211.getLength() > 0){
 								ArrayList<String> T554211List = new ArrayList<String>();
-								for(int j=0;j<nl2.getLength();j++){
-									String val = xmlparser.getChildValue(item2,"T554211",j);
+								for(int j=0;j<nlT554211.getLength();j++){
+									String val = xmlparser.getChildValue(row,"T554211",j);
 									if(val != null && val.equals("") == false)
 										T554211List.add(val);
 								}
 								mReceiptDetailItem.setT554211(T554211List);
 							}
 							
-							NodeList nl3 = doc.getElementsByTagName("T554212");
-							if(nl3.getLength() > 0){
+							NodeList nlT554212 = doc.getElementsByTagName("T554212");
+							if(nlT554212.getLength() > 0){
 								ArrayList<String> T554212List = new ArrayList<String>();
-								for(int j=0;j<nl3.getLength();j++){
-									String val = xmlparser.getChildValue(item2,"T554212",j);
+								for(int j=0;j<nlT554212.getLength();j++){
+									String val = xmlparser.getChildValue(row,"T554212",j);
 									if(val != null && val.equals("") == false)
 										T554212List.add(val);
 								}
@@ -236,9 +236,9 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 
 					// The counts go into static CountItem fields, so the last T5596 entry wins. A
 					// value that is not numeric is stored as 0.
-					NodeList nl5 = item.getElementsByTagName("T5596");
-					if(nl5.getLength() > 0){
-						for(int m2=0;m2<nl5.getLength();m2++){
+					NodeList nlT5596 = item.getElementsByTagName("T5596");
+					if(nlT5596.getLength() > 0){
+						for(int m2=0;m2<nlT5596.getLength();m2++){
 							String T559601 = xmlparser.getChildValue(item,"T559601",m2);
 							String T559602 = xmlparser.getChildValue(item,"T559602",m2);
 							String T559603 = xmlparser.getChildValue(item,"T559603",m2);
@@ -269,19 +269,19 @@ public class ReceiptDetailAsync extends AsyncTask<String, Void, ArrayList<Receip
 				// This runs for every TransXML item. The result code and message that remain are
 				// those of the last item, but an empty T3920 keeps the message from an earlier
 				// item.
-				if(errorCode == null || errorCode.equals(""))
-					errorCode = "96";
+				if(responseCode == null || responseCode.equals(""))
+					responseCode = "96";
 				String tempErrorMsg = xmlparser.getValue(item,"T3920");
 				if(tempErrorMsg != null && tempErrorMsg.equals("") == false)
 					errorMsg = tempErrorMsg;
 			}
     		
-			// With no TransXML element, errorCode is still null here, so this call throws and the
+			// With no TransXML element, responseCode is still null here, so this call throws and the
 			// NullPointerException handler broadcasts -2.
-			if(errorCode.equals("00") == false){
+			if(responseCode.equals("00") == false){
 				Intent mIntent = new Intent();
 				mIntent.setAction("API_RESPONSE_CODE_FAILED");
-				mIntent.putExtra("ApiResponseCode",errorCode);	
+				mIntent.putExtra("ApiResponseCode",responseCode);	
 				mIntent.putExtra("ApiResponseErrorMsg",errorMsg);
 				
 				// A failure returns null, after the broadcast when there is a context.

@@ -107,22 +107,21 @@ public class RequestPasswordAsync extends AsyncTask<String, Void, Void> {
 							+ "</receiveData></ChiefPosService></soap:Body></soap:Envelope>");
 
 			// strip the SOAP envelope, then decode the payload
-			String test = responseString.replace(
+			String resultString = responseString.replace(
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://posservice.example/\"><ChiefPosServiceResult>",
 					"");
 			// Both replace calls only strip the envelope when the reply matches these strings
 			// exactly, including attribute order. The reply puts soap before xsi, unlike the
 			// request. On any mismatch the envelope text stays in the string.
-			test = test.replace(
+			resultString = resultString.replace(
 					"</ChiefPosServiceResult></ChiefPosServiceResponse></soap:Body></soap:Envelope>",
 					"");
 
 			// The payload was sent URL-encoded so its tags travel as text inside receiveData. The
 			// reply is decoded the same way, which also turns '+' back into spaces.
-			test = URLDecoder.decode(test, "utf-8");
+			resultString = URLDecoder.decode(resultString, "utf-8");
 
 			XMLParser parser = new XMLParser();
-			String resultString = test;
 			NodeList nl = parser.getDomElement(resultString)
 					.getElementsByTagName("TransXML");
 			// With no TransXML element the loop never runs and responseCode stays null. With

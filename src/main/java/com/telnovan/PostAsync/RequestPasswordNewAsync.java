@@ -52,7 +52,7 @@ public class RequestPasswordNewAsync extends AsyncTask<String, Void, Void> {
 	 * returns normally, so onPostExecute still runs and sends its own broadcast after it.
 	 */
 	private void requestPasswordConnect(Context context, String numberString,
-			String certificationCodeString, String newPasswordString2) {
+			String certificationCodeString, String newPasswordString) {
 
 		try {
 			/**** start connect service *****/
@@ -77,7 +77,7 @@ public class RequestPasswordNewAsync extends AsyncTask<String, Void, Void> {
 			xmlBody += ConnectData.xmlTag("0230", "F");
 
 			// 欄位 0248 = new password
-			xmlBody += ConnectData.xmlTag("0248", newPasswordString2);
+			xmlBody += ConnectData.xmlTag("0248", newPasswordString);
 
 			// 欄位 0279 = gcm registration ID
 			xmlBody += ConnectData.xmlTag("0279", gcmRegisterID);
@@ -111,21 +111,20 @@ public class RequestPasswordNewAsync extends AsyncTask<String, Void, Void> {
 							+ "</receiveData></ChiefPosService></soap:Body></soap:Envelope>");
 
 			// strip the SOAP envelope, then decode the payload
-			String test = responseString.replace(
+			String resultString = responseString.replace(
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://posservice.example/\"><ChiefPosServiceResult>",
 					"");
 			// The envelope is only removed on an exact match of both strings, attribute order
 			// included. The reply's order (soap, xsi, xsd) differs from the request's, and any
 			// other form leaves envelope text behind.
-			test = test.replace(
+			resultString = resultString.replace(
 					"</ChiefPosServiceResult></ChiefPosServiceResponse></soap:Body></soap:Envelope>",
 					"");
 
 			// Reverses the URLEncoder step used on the request, with '+' becoming a space again.
-			test = URLDecoder.decode(test, "utf-8");
+			resultString = URLDecoder.decode(resultString, "utf-8");
 
 			XMLParser parser = new XMLParser();
-			String resultString = test;
 			NodeList nl = parser.getDomElement(resultString)
 					.getElementsByTagName("TransXML");
 			// Zero TransXML elements leave responseCode null. Several elements overwrite it in

@@ -99,58 +99,58 @@ public class RestaurantBookingAndWaitingAsync extends
 			// The fields of 5563 are collected into this string first and then passed whole as the
 			// tag value, so all of them must be appended before the 5563 line. A null resItem
 			// throws NullPointerException at its first getter and is reported as -2.
-			String xmlStrong = "";
+			String reservationXml = "";
 
 			// 欄位 556301 = type
-			xmlStrong += ConnectData.xmlTag("556301", typeString);
+			reservationXml += ConnectData.xmlTag("556301", typeString);
 
 			// 欄位 556302 = reserve date
-			xmlStrong += ConnectData.xmlTag("556302", resItem.getEatDate());
+			reservationXml += ConnectData.xmlTag("556302", resItem.getEatDate());
 
 			// 欄位 556303 = reserve time
-			xmlStrong += ConnectData.xmlTag("556303",
+			reservationXml += ConnectData.xmlTag("556303",
 					resItem.getEatTimeList());
 
 			// 欄位 556308 = reserve adult count
-			xmlStrong += ConnectData.xmlTag("556308", resItem.getAdultQty());
+			reservationXml += ConnectData.xmlTag("556308", resItem.getAdultQty());
 
 			// 欄位 556309 = reserve child count
-			xmlStrong += ConnectData.xmlTag("556309", resItem.getChildQty());
+			reservationXml += ConnectData.xmlTag("556309", resItem.getChildQty());
 
 			// 欄位 556310 = customer name (typed text, XML-escaped)
-			xmlStrong += ConnectData.xmlTag("556310",
+			reservationXml += ConnectData.xmlTag("556310",
 					TextUtils.htmlEncode(resItem.getCustomerName()));
 
 			// 欄位 556311 = customer gender
-			xmlStrong += ConnectData.xmlTag("556311",
+			reservationXml += ConnectData.xmlTag("556311",
 					resItem.getCustomerGender());
 
 			// 欄位 556312 = customer phoneNumber
-			xmlStrong += ConnectData.xmlTag("556312",
+			reservationXml += ConnectData.xmlTag("556312",
 					resItem.getCustomerPhoneNumber());
 
 			// 欄位 556314 = customer comments (typed text, XML-escaped)
-			xmlStrong += ConnectData.xmlTag("556314",
+			reservationXml += ConnectData.xmlTag("556314",
 					TextUtils.htmlEncode(resItem.getCustomerComments()));
 
 			// 欄位 556315 = dining purpose
-			xmlStrong += ConnectData.xmlTag("556315",
+			reservationXml += ConnectData.xmlTag("556315",
 					resItem.getDiningPurpose());
 
 			// 欄位 5563 = reservation data
-			xmlBody += ConnectData.xmlTag("5563", xmlStrong);
+			xmlBody += ConnectData.xmlTag("5563", reservationXml);
 			
 			// Restaurant and brand IDs are nested the same way, inside tag 4237.
-			String xmlStrong2 = "";
+			String restaurantXml = "";
 			
 			// 欄位 423702 = restaurant id
-			xmlStrong2 += ConnectData.xmlTag("423702", resItem.getID());
+			restaurantXml += ConnectData.xmlTag("423702", resItem.getID());
 
 			// 欄位 423716 = brand id
-			xmlStrong2 += ConnectData.xmlTag("423716", resItem.getBrandID());
+			restaurantXml += ConnectData.xmlTag("423716", resItem.getBrandID());
 			
 			// 欄位 4237 = restaurant data
-			xmlBody += ConnectData.xmlTag("4237", xmlStrong2);
+			xmlBody += ConnectData.xmlTag("4237", restaurantXml);
 
 			// -----------XML data area end-------------
 
@@ -162,20 +162,19 @@ public class RestaurantBookingAndWaitingAsync extends
 							+ "</receiveData></ChiefPosService></soap:Body></soap:Envelope>");
 
 			// strip the SOAP envelope, then decode the payload
-			String test = responseString.replace(
+			String resultString = responseString.replace(
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><ChiefPosServiceResponse xmlns=\"http://posservice.example/\"><ChiefPosServiceResult>",
 					"");
 			// Stripping only works on an exact match of both envelope strings, attribute order
 			// included. Otherwise the envelope stays in the text that gets decoded and parsed.
-			test = test.replace(
+			resultString = resultString.replace(
 					"</ChiefPosServiceResult></ChiefPosServiceResponse></soap:Body></soap:Envelope>",
 					"");
 
 			// Undoes the URL encoding of the payload, turning '+' into a space.
-			test = URLDecoder.decode(test, "utf-8");
+			resultString = URLDecoder.decode(resultString, "utf-8");
 
 			XMLParser parser = new XMLParser();
-			String resultString = test;
 			NodeList nl = parser.getDomElement(resultString)
 					.getElementsByTagName("TransXML");
 			// No TransXML element means responseCode stays null. With several elements, the last

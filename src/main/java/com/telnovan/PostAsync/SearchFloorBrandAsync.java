@@ -38,11 +38,11 @@ public class SearchFloorBrandAsync extends AsyncTask<String, Void, String> {
 	@Override
 	public String doInBackground(String... params) {
 		// The execute() arguments are ignored; the query comes from the constructor.
-		return sendExchangeUseConnect(mContext, floorBrandQuery);
+		return searchFloorBrandConnect(mContext, floorBrandQuery);
 	}
 	
 	@SuppressWarnings("deprecation")
-	private String sendExchangeUseConnect (Context context, String floorBrandQuery) {
+	private String searchFloorBrandConnect (Context context, String floorBrandQuery) {
 		try {
 			String strSendMessage = "", sendBody = "";
 			// The card number is read from shared preferences, not passed in by the caller.
