@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
         tv_floor_more.setOnClickListener(new MyOnClickListener(mContext));
 
         //For Home page listview(Advertisement)
-        homeNewsListView = (HomeNewsListView) view.findViewById(R.id.lv_home_news);
+        homeNewsListView = view.findViewById(R.id.lv_home_news);
 
         //橫向滑動
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -371,9 +371,9 @@ public class HomeFragment extends BaseFragment {
             //get or refresh the location
             gps.canGetLocation();
             LatLng location = new LatLng(gps.getLatitude(), gps.getLongitude());
-            String balO = String.format("%.7f,%.7f", location.latitude, location.longitude);
+            String latlng = String.format("%.7f,%.7f", location.latitude, location.longitude);
             //Load the outlets Balance Inquiry
-            loadBalanceInquiryData(balO);
+            loadBalanceInquiryData(latlng);
 
             super.onCreate(savedInstanceState);
             //定時自動輪播廣告
@@ -863,9 +863,9 @@ public class HomeFragment extends BaseFragment {
                         if (pics != null && pics.size() > 0){
                             listSize = pics.size();
                             for(int i=0;i<listSize;i++){
-                                String[] oneList = pics.get(i).split("\\|");
-                                String imageUrl = oneList[0];
-                                String clickUrl = (oneList.length >= 2)? oneList[1] : "";
+                                String[] picInfo = pics.get(i).split("\\|");
+                                String imageUrl = picInfo[0];
+                                String clickUrl = (picInfo.length >= 2)? picInfo[1] : "";
 
                                 ImageUrls.add(imageUrl);
                                 gotoList.add(clickUrl);
@@ -922,13 +922,13 @@ public class HomeFragment extends BaseFragment {
         }).start();
     }
 
-    private void homeNewsClick(Context context, String url, int n) {
+    private void homeNewsClick(Context context, String url, int position) {
 
         if(context == null) return;
 
         Bundle params = new Bundle();
         params = GAUtils.GetGlobleGAData(context, params);
-        String gaCustomEvent = "ad" + n;
+        String gaCustomEvent = "ad" + position;
         mFirebaseAnalytics.logEvent(gaCustomEvent, params);
 
         //先判斷url, 決定要做會事相關的動作，還是開網址
@@ -1091,17 +1091,17 @@ public class HomeFragment extends BaseFragment {
         final View layout = inflater.inflate(R.layout.item_lucky_game_item_after_play_dialog,null);
         builder.setView(layout);
 
-        final TextView lucky_game_item_dialog_text1 = (TextView) layout.findViewById(R.id.tv_lucky_game_item_dialog_text1);
-        final TextView lucky_game_item_dialog_text2 = (TextView) layout.findViewById(R.id.tv_lucky_game_item_dialog_text2);
-        final TextView lucky_game_item_dialog_text3 = (TextView) layout.findViewById(R.id.tv_lucky_game_item_dialog_text3);
-        TextView lucky_game_item_dialog_position_bt = (TextView) layout.findViewById(R.id.tv_lucky_game_item_dialog_position_bt);
+        final TextView lucky_game_item_dialog_text1 = layout.findViewById(R.id.tv_lucky_game_item_dialog_text1);
+        final TextView lucky_game_item_dialog_text2 = layout.findViewById(R.id.tv_lucky_game_item_dialog_text2);
+        final TextView lucky_game_item_dialog_text3 = layout.findViewById(R.id.tv_lucky_game_item_dialog_text3);
+        TextView lucky_game_item_dialog_position_bt = layout.findViewById(R.id.tv_lucky_game_item_dialog_position_bt);
 
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
 
         if(map == null || map.size() <= 0) return;
 
-        int use = -1;
+        int replyType = -1;
         String state = "";
         String tag = map.get("tag");
         String bonusTag = map.get("T5573");
@@ -1109,26 +1109,26 @@ public class HomeFragment extends BaseFragment {
         switch (tag){
             //抽獎碼回覆
             case "T5532":{
-                use = 0;
+                replyType = 0;
                 break;
             }
             //兌換碼回覆
             case "T5538":{
-                use = 1;
+                replyType = 1;
                 break;
             }
             //儲值回覆
             case "T5549":{
-                use = 2;
+                replyType = 2;
                 break;
             }
             default:{
-                use = -1;
+                replyType = -1;
                 break;
             }
         }
 
-        switch (use){
+        switch (replyType){
             case 0:{
                 //抽獎碼回覆
                 state = map.get("T553206");

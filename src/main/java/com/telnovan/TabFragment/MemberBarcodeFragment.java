@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -78,9 +77,9 @@ public class MemberBarcodeFragment extends BaseFragment {
         View view_custom = inflater.inflate(com.telnovan.R.layout.item_alertdialog_birthday_hint,null,false);
         builder.setView(view_custom);
 
-        TextView tv_pos_button = (TextView)view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_pos_btn);
-        TextView msg1 = (TextView)view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_msg1);
-        TextView tv_title = (TextView)view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_title);
+        TextView tv_pos_button = view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_pos_btn);
+        TextView msg1 = view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_msg1);
+        TextView tv_title = view_custom.findViewById(com.telnovan.R.id.tv_alertdialog_customview_havetitle_title);
 
         final AlertDialog dialog = builder.create();
 
@@ -214,11 +213,11 @@ public class MemberBarcodeFragment extends BaseFragment {
         // and 121.5 give "25.5,121.5".
         String latlng = String.format("%s,%s", String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
 
-        viewPager = (ViewPager) v.findViewById(com.telnovan.R.id.view_pager_card);
-        tv_timer = (TextView) v.findViewById(R.id.tv_member_barcode_timer);
-        tv_car_no = (TextView) v.findViewById(R.id.tv_car_no);
-        tv_einvoice_carrier = (TextView) v.findViewById(R.id.tv_einvoice_carrier);
-        tv_hint = (TextView) v.findViewById(R.id.tv_member_card_hint);
+        viewPager = v.findViewById(com.telnovan.R.id.view_pager_card);
+        tv_timer = v.findViewById(R.id.tv_member_barcode_timer);
+        tv_car_no = v.findViewById(R.id.tv_car_no);
+        tv_einvoice_carrier = v.findViewById(R.id.tv_einvoice_carrier);
+        tv_hint = v.findViewById(R.id.tv_member_card_hint);
         tv_car_no.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_car_no.getPaint().setAntiAlias(true);
         tv_einvoice_carrier.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -255,12 +254,12 @@ public class MemberBarcodeFragment extends BaseFragment {
             tv_hint.setText("");
         }
 
-        ll_phase_1 = (LinearLayout) v.findViewById(R.id.ll_phase_1);
-        ll_phase_2 = (LinearLayout) v.findViewById(R.id.ll_phase_2);
-        ll_phase_3 = (LinearLayout) v.findViewById(R.id.ll_phase_3);
-        ll_phase_4 = (LinearLayout) v.findViewById(R.id.ll_phase_4);
-        ll_with_network = (LinearLayout) v.findViewById(R.id.ll_member_barcode_with_network);
-        ll_no_network = (LinearLayout) v.findViewById(R.id.ll_member_barcode_no_network);
+        ll_phase_1 = v.findViewById(R.id.ll_phase_1);
+        ll_phase_2 = v.findViewById(R.id.ll_phase_2);
+        ll_phase_3 = v.findViewById(R.id.ll_phase_3);
+        ll_phase_4 = v.findViewById(R.id.ll_phase_4);
+        ll_with_network = v.findViewById(R.id.ll_member_barcode_with_network);
+        ll_no_network = v.findViewById(R.id.ll_member_barcode_no_network);
 
         String birthdayHintDate = SharePreferencesUtility.getBirthdayHintDate(mContext, SharedFunctions.mBirthdayHintDate);
         String memberBirthday = SharePreferencesUtility.getMemberBirthday(mContext, SharedFunctions.mMemberBirthday);
@@ -304,7 +303,7 @@ public class MemberBarcodeFragment extends BaseFragment {
             }
         }
 
-        Button btn_show_barcode = (Button) v.findViewById(R.id.bt_show_barcode);
+        Button btn_show_barcode = v.findViewById(R.id.bt_show_barcode);
 
         btn_show_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,19 +317,19 @@ public class MemberBarcodeFragment extends BaseFragment {
                     memberNo = String.format("%14s", memberNo).replace(' ', '0');
                 }
 
-                final AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view_custom = inflater.inflate(com.telnovan.R.layout.item_member_card_barcode, null, false);
 
-                mDialog.setView(view_custom);
+                builder.setView(view_custom);
 
-                TextView tv_title = (TextView) view_custom.findViewById(com.telnovan.R.id.tv_title);
-                TextView tv_cardNo = (TextView) view_custom.findViewById(com.telnovan.R.id.tv_card_nbr);
-                ImageView iv_barcode = (ImageView) view_custom.findViewById(com.telnovan.R.id.iv_barcode);
-                TextView tv_pos_btn = (TextView) view_custom.findViewById(com.telnovan.R.id.tv_pos_btn);
+                TextView tv_title = view_custom.findViewById(com.telnovan.R.id.tv_title);
+                TextView tv_cardNo = view_custom.findViewById(com.telnovan.R.id.tv_card_nbr);
+                ImageView iv_barcode = view_custom.findViewById(com.telnovan.R.id.iv_barcode);
+                TextView tv_pos_btn = view_custom.findViewById(com.telnovan.R.id.tv_pos_btn);
 
-                final AlertDialog dialog = mDialog.create();
+                final AlertDialog dialog = builder.create();
 
                 // The dialog closes only through its own button.
                 dialog.setCancelable(false);
@@ -369,8 +368,6 @@ public class MemberBarcodeFragment extends BaseFragment {
                     ArrayList cardDataInquiryDataArrayList = new CardDataInquiryAsync(mContext, CardNo, CardNoPw, true).execute().get();
 
                     if (cardDataInquiryDataArrayList.size() > 0) {
-                        final ArrayList finalCardDataInquiryDataArrayList = cardDataInquiryDataArrayList;
-
                         if (mActivity == null) {
                             return;
                         }
@@ -382,7 +379,7 @@ public class MemberBarcodeFragment extends BaseFragment {
                                     return;
                                 }
 
-                                adapter = new CardPagerAdapter(mContext, finalCardDataInquiryDataArrayList);
+                                adapter = new CardPagerAdapter(mContext, cardDataInquiryDataArrayList);
                                 viewPager.setAdapter(adapter);
                             }
                         });
@@ -554,17 +551,13 @@ public class MemberBarcodeFragment extends BaseFragment {
         tv_car_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment newFragment = new LicensePlateSettingFragment();
-
-                changeFragment(newFragment, null);
+                changeFragment(new LicensePlateSettingFragment(), null);
             }
         });
         tv_einvoice_carrier.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment newFragment = new EInvoiceCarrierSettingFragment();
-
-                changeFragment(newFragment, null);
+                changeFragment(new EInvoiceCarrierSettingFragment(), null);
             }
         });
 

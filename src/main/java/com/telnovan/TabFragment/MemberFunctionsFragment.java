@@ -290,7 +290,7 @@ public class MemberFunctionsFragment extends BaseFragment
 		}
 	}
 	
-	private void loadBalanceInquiryData(final String merchantID)
+	private void loadBalanceInquiryData(final String location)
 	{
 		new Thread(new Runnable()
 		{
@@ -342,7 +342,7 @@ public class MemberFunctionsFragment extends BaseFragment
 					// until each finishes, so they complete in turn and the UI step below reads
 					// GlobalData only after both have returned. Blocking like this is why the
 					// whole load runs on its own Thread and never on the main thread.
-					ArrayList<String> responseArrayList = new CheckBalanceAmountAsync(mContext, memberCardNo, pwdSha512, true, merchantID).execute().get();
+					ArrayList<String> responseArrayList = new CheckBalanceAmountAsync(mContext, memberCardNo, pwdSha512, true, location).execute().get();
 					
 					/*** Async. to check e-wallet balance. ***/
 					new CheckEWalletBalanceAsync(mContext, memberCardNo, pwdSha512, "").execute().get();
@@ -736,13 +736,13 @@ public class MemberFunctionsFragment extends BaseFragment
 	    // upgradeAmt > 0 gives a percentage of the upgrade amount. For example, 15000 / 30000
 	    // gives 50, and the cast truncates, so 0.999 gives 99. -1 forces a full bar. The default
 	    // grade leaves 0, which gives 0 and hides the bar.
-	    int progressFlag = 0;
+	    int progress = 0;
 	    if(upgradeAmt > 0) // progress by accumulated amount.
-			progressFlag = (int)((netAmount / upgradeAmt) * 100);
+			progress = (int)((netAmount / upgradeAmt) * 100);
 	    else if(upgradeAmt == -1) // use max mode.
-			progressFlag = 100;
+			progress = 100;
 
-	    setProgress(progressFlag);
+	    setProgress(progress);
 
 	    // card description.
 	    String cardDesc = SharePreferencesUtility.getMemberGradeDesc(mContext, SharedFunctions.mMemberGradeDesc);
@@ -769,13 +769,13 @@ public class MemberFunctionsFragment extends BaseFragment
 
 	    // Banner image.
 	    String imageUrl = "";
-        String avif_urls = AppData.app58;
+        String bannerUrls = AppData.app58;
         // Entries are comma-separated and the first one is loaded. The banner only takes taps when
         // there are at least two entries. split drops trailing empty strings, so "a," yields one
         // entry and the banner stays unclickable. A value with no comma is loaded whole.
-        if(avif_urls.contains(","))
+        if(bannerUrls.contains(","))
 		{
-			String[] images = avif_urls.split(",");
+			String[] images = bannerUrls.split(",");
 
 			if(images.length >= 1)
 				imageUrl = images[0];
@@ -785,7 +785,7 @@ public class MemberFunctionsFragment extends BaseFragment
 		}
         else
 		{
-			imageUrl = avif_urls;
+			imageUrl = bannerUrls;
         }
         Glide.with(mContext).load(imageUrl).into(iv_banner);
 
@@ -795,10 +795,10 @@ public class MemberFunctionsFragment extends BaseFragment
 		ViewGroup.LayoutParams params = ll_point_region.getLayoutParams();
 		// On a 1080-pixel-wide screen the side padding is 108 and the height is round(108 × 2.66)
 		// = 287 pixels.
-		int marginSize = (int) Math.round(dm.widthPixels * 0.1);
-		params.height = (int) Math.round(marginSize * 2.66);
+		int padding = (int) Math.round(dm.widthPixels * 0.1);
+		params.height = (int) Math.round(padding * 2.66);
         ll_point_region.setLayoutParams(params);
-	    ll_point_region.setPadding(marginSize, 0, marginSize, 0);
+	    ll_point_region.setPadding(padding, 0, padding, 0);
 
 	    // Banner size.
 	    params = iv_banner.getLayoutParams();

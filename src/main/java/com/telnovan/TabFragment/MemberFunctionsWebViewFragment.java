@@ -25,7 +25,7 @@ public class MemberFunctionsWebViewFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_member_functions_webview, null);
         WebViewClient webViewClient = new WebViewClient();
 
-        webView = (WebView) v.findViewById(R.id.wv_webview);
+        webView = v.findViewById(R.id.wv_webview);
 
         // Initialize webview.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -85,9 +85,9 @@ public class MemberFunctionsWebViewFragment extends BaseFragment {
         // AppData.app58 is read as a comma-separated list whose second item is the page to load,
         // so "a,b" loads "b". Without a comma or a second item, url stays empty.
         if (AppData.app58.contains(",")) {
-            String[] mArray = AppData.app58.split(",");
-            if (mArray.length >= 2)
-            url = mArray[1];
+            String[] items = AppData.app58.split(",");
+            if (items.length >= 2)
+            url = items[1];
         }
 
         webView.loadUrl(url);
