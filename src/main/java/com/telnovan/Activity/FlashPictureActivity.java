@@ -203,7 +203,7 @@ public class FlashPictureActivity extends AppCompatActivity {
             public void run() {
                 // The check runs at most once per activity instance: the first thread sets the flag
                 // as it starts, so threads from later onResume calls do nothing.
-                if(!isCheckVersionThreadStop.getAndSet(true)){
+                if(!versionCheckStarted.getAndSet(true)){
                     String localVersion; //本地版本
                     String serverVersion = ""; //伺服器版本
                     try {
@@ -215,7 +215,7 @@ public class FlashPictureActivity extends AppCompatActivity {
                         serverVersion = mGetAppDataAsync.execute().get();
 
                         //取得本地版本
-                        localVersion = VersionParser.getVersionCode(FlashPictureActivity.this);
+                        localVersion = VersionParser.getVersionName(FlashPictureActivity.this);
 
                         Log.d("###", "localVersion = " + localVersion + " /serverVersion = " + serverVersion);
 
@@ -240,8 +240,8 @@ public class FlashPictureActivity extends AppCompatActivity {
                                     View view = inflater.inflate(R.layout.item_version_not_the_same_dialog,null);
                                     builder.setView(view);
 
-                                    TextView mPosition = (TextView)view.findViewById(R.id.tv_version_not_the_same_position_bt);
-                                    TextView mNegative = (TextView)view.findViewById(R.id.tv_version_not_the_same_negative_bt);
+                                    TextView mPosition = view.findViewById(R.id.tv_version_not_the_same_position_bt);
+                                    TextView mNegative = view.findViewById(R.id.tv_version_not_the_same_negative_bt);
                                     mNegative.setText(R.string.text_constraint_update_version_cancel);
 
                                     AlertDialog dialog = builder.create();
@@ -302,7 +302,7 @@ public class FlashPictureActivity extends AppCompatActivity {
     }
 
     private GcmTimeOut gcmTimeOut;
-    private final AtomicBoolean isCheckVersionThreadStop = new AtomicBoolean(false);
+    private final AtomicBoolean versionCheckStarted = new AtomicBoolean(false);
     private boolean receiversRegistered = false;
 
     private ProgressDialog progressDialog;
@@ -324,8 +324,7 @@ public class FlashPictureActivity extends AppCompatActivity {
 
     /**FCM 取得註冊代碼並儲存 */
     private void setGCM(){
-        String tempToken = FirebaseInstanceId.getInstance().getToken();
-        SharePreferencesUtility.setGcmRegisterid(this, SharedFunctions.mGcmRegisterid, tempToken);
+        SharePreferencesUtility.setGcmRegisterid(this, SharedFunctions.mGcmRegisterid, FirebaseInstanceId.getInstance().getToken());
     }
 
     /**顯示新訊息通知 */
@@ -377,10 +376,10 @@ public class FlashPictureActivity extends AppCompatActivity {
             }
 
             //timeover檢查註冊ID
-            String temp = SharePreferencesUtility.getGcmRegisterid(activity, SharedFunctions.mGcmRegisterid);
+            String registerId = SharePreferencesUtility.getGcmRegisterid(activity, SharedFunctions.mGcmRegisterid);
             // The error dialog shows when no id is stored or the activity is already finishing;
             // otherwise the flow continues at once.
-            if(null == temp || temp.equals("") || activity.isFinishing()){
+            if(null == registerId || registerId.equals("") || activity.isFinishing()){
                 new AlertDialog.Builder(activity)
                         .setCancelable(false)
                         .setTitle(R.string.text_error_happen)
@@ -446,7 +445,7 @@ public class FlashPictureActivity extends AppCompatActivity {
     }
 
     //提供 apk 要介接的伺服器環境
-    private static void getUrl() {
+    private static void logServerUrl() {
         // The logged endpoint follows ConnectData.isFormat: true selects the production server and
         // false selects the test server.
         if(ConnectData.isFormat)
@@ -488,7 +487,7 @@ public class FlashPictureActivity extends AppCompatActivity {
                 }
             }
         }
-        getUrl();
+        logServerUrl();
 
         // Android 6.0以上的版本 權限管理
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)

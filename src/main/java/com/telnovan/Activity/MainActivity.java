@@ -194,8 +194,8 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean getData = intent.getBooleanExtra("FinishBuildBarcodeTask", false);
-            if (getData) {
+            boolean buildFinished = intent.getBooleanExtra("FinishBuildBarcodeTask", false);
+            if (buildFinished) {
                 handler.sendEmptyMessage(3);
             } else {
                 handler.sendEmptyMessage(5);
@@ -212,14 +212,14 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            String Timer = "";
+            String timerText = "";
             switch (msg.what) {
                 case 1:
                     // Case 1 redraws the countdown once per second from
                     // MemberInfoData.dynamicMillis, which DynamicCDTimer.onTick keeps current. The
                     // seconds part is the total seconds minus the whole minutes, so 125000 ms
                     // gives 2 minutes and 125 - 120 = 5 seconds, shown as "02" and "05".
-                    Timer = String.format(
+                    timerText = String.format(
                             "%02d \u5206 %02d \u79d2",
                             TimeUnit.MILLISECONDS.toMinutes(MemberInfoData.dynamicMillis),
                             TimeUnit.MILLISECONDS.toSeconds(MemberInfoData.dynamicMillis)
@@ -229,14 +229,14 @@ public class MainActivity extends FragmentActivity {
                     // one second later the view is refilled from MemberInfoData before the
                     // per-second loop resumes. By then DynamicCDTimer.onFinish has rebuilt the
                     // code and reset the remaining time.
-                    if (Timer.contains("01 \u79d2") && Timer.contains("00 \u5206")) {
+                    if (timerText.contains("01 \u79d2") && timerText.contains("00 \u5206")) {
 
                         // After onDestroy clears tv_timer, this return ends the self-posting loop
                         // because no further message 1 is queued.
                         if (tv_timer == null)
                             return;
 
-                        tv_timer.setText(Timer);
+                        tv_timer.setText(timerText);
                         handler.postDelayed(new Runnable() {
                                                 public void run() {
                                                     tv_timer.setText("00 \u5206 00 \u79d2");
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity {
                         if (tv_timer == null)
                             return;
 
-                        tv_timer.setText(Timer);
+                        tv_timer.setText(timerText);
                         // Only the latest per-second runnable is kept in this field, so cases 3
                         // and 5 can remove it before restarting the loop. That keeps two loops
                         // from ticking at once.
@@ -429,20 +429,20 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void findViews() {
-        GlobalData.tv_page_name = (TextView) findViewById(R.id.tv_title_page_name);
-        GlobalData.iv_top_logo = (ImageView) findViewById(R.id.iv_top_logo);
+        GlobalData.tv_page_name = findViewById(R.id.tv_title_page_name);
+        GlobalData.iv_top_logo = findViewById(R.id.iv_top_logo);
         ViewControl.setPageName_id(this, R.string.page_home);
 
-        LinearLayout ll_drawerHandle = (LinearLayout) findViewById(R.id.ll_main_drawer_handle);
+        LinearLayout ll_drawerHandle = findViewById(R.id.ll_main_drawer_handle);
 
-        ll_with_network = (LinearLayout) findViewById(R.id.ll_main_drawer_with_network);
-        ll_no_network = (LinearLayout) findViewById(R.id.ll_main_drawer_no_network);
+        ll_with_network = findViewById(R.id.ll_main_drawer_with_network);
+        ll_no_network = findViewById(R.id.ll_main_drawer_no_network);
 
-        bt_tabbar_1 = (BaseImageTextButton) findViewById(R.id.bt_tabbar_1);
-        bt_tabbar_2 = (BaseImageTextButton) findViewById(R.id.bt_tabbar_2);
-        bt_tabbar_3 = (BaseImageTextButton) findViewById(R.id.bt_tabbar_3);
-        bt_tabbar_4 = (BaseImageTextButton) findViewById(R.id.bt_tabbar_4);
-        bt_tabbar_5 = (BaseImageTextButton) findViewById(R.id.bt_tabbar_5);
+        bt_tabbar_1 = findViewById(R.id.bt_tabbar_1);
+        bt_tabbar_2 = findViewById(R.id.bt_tabbar_2);
+        bt_tabbar_3 = findViewById(R.id.bt_tabbar_3);
+        bt_tabbar_4 = findViewById(R.id.bt_tabbar_4);
+        bt_tabbar_5 = findViewById(R.id.bt_tabbar_5);
         // Every tab starts in the light, unselected icon state, and the app icon badge is synced
         // with AppData.app36.
         bt_tabbar_1.setIcon(R.drawable.ic_tabbar_1_light, 0);
@@ -452,11 +452,11 @@ public class MainActivity extends FragmentActivity {
         bt_tabbar_5.setIcon(R.drawable.ic_tabbar_5_light, AppData.app36);
         BadgeUtils.setBadgeNum(MainActivity.this, AppData.app36);
 
-        tv_qrcode = (TextView) findViewById(R.id.tv_main_drawer_qrcode);
-        iv_qrcode = (ImageView) findViewById(R.id.iv_main_drawer_qrcode);
-        tv_timer = (TextView) findViewById(R.id.tv_main_drawer_timer);
+        tv_qrcode = findViewById(R.id.tv_main_drawer_qrcode);
+        iv_qrcode = findViewById(R.id.iv_main_drawer_qrcode);
+        tv_timer = findViewById(R.id.tv_main_drawer_timer);
 
-        ViewControl.mainSlidingDrawer = (SlidingDrawer) findViewById(R.id.mainSlidingDrawer);
+        ViewControl.mainSlidingDrawer = findViewById(R.id.mainSlidingDrawer);
         // Opening the drawer requests a fresh barcode build (message 2) and shows the last known
         // code with a blank timer until the build reports back.
         ViewControl.mainSlidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
@@ -470,14 +470,14 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        Button favorite = (Button) findViewById(R.id.bt_favorite);
-        Button bt_memberCard = (Button) findViewById(R.id.bt_member_card);
-        Button bt_menu = (Button) findViewById(R.id.bt_menu);
+        Button favorite = findViewById(R.id.bt_favorite);
+        Button bt_memberCard = findViewById(R.id.bt_member_card);
+        Button bt_menu = findViewById(R.id.bt_menu);
         ViewControl.bt_main_menu_member_card = bt_memberCard;
         ViewControl.bt_main_menu_favorite = favorite;
         ViewControl.setMemberCardBtnShow();
 
-        rbmView = (RibbonMenuView) findViewById(R.id.ribbonMenuView);
+        rbmView = findViewById(R.id.ribbonMenuView);
         ViewControl.rbmView = rbmView;
         // Other classes reach the fragment manager through this static. Until this line runs,
         // GlobalData.fm is not set.
@@ -663,8 +663,7 @@ public class MainActivity extends FragmentActivity {
 
     private void setGCM() {
 
-        String regid = FirebaseInstanceId.getInstance().getToken();
-        SharePreferencesUtility.setGcmRegisterid(MainActivity.this, SharedFunctions.mGcmRegisterid, regid);
+        SharePreferencesUtility.setGcmRegisterid(MainActivity.this, SharedFunctions.mGcmRegisterid, FirebaseInstanceId.getInstance().getToken());
     }
 
     private void showNotification(int num) {
@@ -684,12 +683,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void sideMenu() {
-        ListView lv = (ListView) findViewById(R.id.lv_rbm);
-        TextView tv_version = (TextView) findViewById(R.id.tv_rbm);
-        ImageView iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-        ImageView iv_instagram = (ImageView) findViewById(R.id.iv_instagram);
+        ListView lv = findViewById(R.id.lv_rbm);
+        TextView tv_version = findViewById(R.id.tv_rbm);
+        ImageView iv_facebook = findViewById(R.id.iv_facebook);
+        ImageView iv_instagram = findViewById(R.id.iv_instagram);
         // The version line is built from VersionParser's code and date.
-        tv_version.setText("  Version " + VersionParser.getVersionCode(this) + " (" + VersionParser.getVersionDate(this) + ")");
+        tv_version.setText("  Version " + VersionParser.getVersionName(this) + " (" + VersionParser.getVersionDate(this) + ")");
         lv.setAdapter(new SideMenuListAdapter(this));
 
         lv.setOnItemClickListener(new SideMenuOnItemClickListener(this, rbmView, GlobalData.fm));
@@ -942,7 +941,7 @@ public class MainActivity extends FragmentActivity {
         Boolean isCashCouponFragment_visible = false, isDiscountCouponFragment_visible = false,
                 isDiscountCouponHomeFragment_visible = false;
         Boolean isDiscountCouponMoreFragment_visible = false;
-        Boolean isLuckyGameFragment_visible = false, iSLuckyGameItemFragment_visible = false;
+        Boolean isLuckyGameFragment_visible = false, isLuckyGameItemFragment_visible = false;
 
         Fragment homeFragment = GlobalData.fm.findFragmentByTag("HomeFragment");
         Fragment checkPointFragment = GlobalData.fm.findFragmentByTag("CheckPointFragment");
@@ -986,7 +985,7 @@ public class MainActivity extends FragmentActivity {
             isLuckyGameFragment_visible = ((LuckyGameFragment) luckyGameFragment).isVisible();
 
         if (luckyGameItemFragment != null && luckyGameItemFragment.isVisible())
-            iSLuckyGameItemFragment_visible = ((BaseFragment) luckyGameItemFragment).isVisible();
+            isLuckyGameItemFragment_visible = ((BaseFragment) luckyGameItemFragment).isVisible();
 
         // reset the tabbar's background
         Intent i = new Intent();
@@ -1064,7 +1063,7 @@ public class MainActivity extends FragmentActivity {
         } else if (isLuckyGameFragment_visible) {
             ViewControl.popBackFragment(0);
             changeFragmentWithTag(new HomeFragment(), null, "HomeFragment");
-        } else if (iSLuckyGameItemFragment_visible) {
+        } else if (isLuckyGameItemFragment_visible) {
             ViewControl.popBackFragment(1);
             changeFragmentWithTag(new LuckyGameFragment(), null, "LuckyGameFragment");
         } else {
@@ -1104,10 +1103,8 @@ public class MainActivity extends FragmentActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Intent notificationIntent = intent;
-
-        if (notificationIntent != null) {
-            String gcm_extras = notificationIntent.getStringExtra("GcmIntentExtras");
+        if (intent != null) {
+            String gcm_extras = intent.getStringExtra("GcmIntentExtras");
 
             if ((gcm_extras != null && !gcm_extras.equals("")) || ViewControl.isOpenNewsFromMainActivity()) {
                 ViewControl.setOpenNewsFromMainActivity(false);

@@ -10,7 +10,7 @@ public class GAUtils {
 
     /** Adds the app version, the current page name and the member grade to the event bundle. */
     public static Bundle GetGlobleGAData(Context context, Bundle bundle) {
-        bundle.putString("app_version", VersionParser.getVersionCode(context));
+        bundle.putString("app_version", VersionParser.getVersionName(context));
         bundle.putString("page_name", ViewControl.getPageName());
         bundle.putString("member_grade", SharePreferencesUtility.getMemberGrade(context, SharedFunctions.mMemberGrade));
         return bundle;

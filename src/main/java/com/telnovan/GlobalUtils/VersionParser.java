@@ -23,7 +23,7 @@ public class VersionParser {
     }
 
     /** The installed versionName, e.g. "1.0.3". */
-    public static String getVersionCode(Context context) {
+    public static String getVersionName(Context context) {
         return packageInfo(context).versionName;
     }
 
