@@ -59,8 +59,8 @@ public class BirthdayBatchListAdapter extends ArrayAdapter<BirthdayItem> {
         String counterName = birthdayItemArrayList.get(position).getT554937(); // 壽星單通用類,專櫃名稱
         String date = birthdayItemArrayList.get(position).getT554902(); // 壽星單使用期限
         String image = birthdayItemArrayList.get(position).getT554910(); // 壽星單優惠券圖片網址
-        String store1 = birthdayItemArrayList.get(position).getT554914(); // 壽星單通用類專櫃代號
-        String store2 = birthdayItemArrayList.get(position).getT554917(); // 壽星單使用支號
+        String counterCode = birthdayItemArrayList.get(position).getT554914(); // 壽星單通用類專櫃代號
+        String branchCode = birthdayItemArrayList.get(position).getT554917(); // 壽星單使用支號
 
         // A null name becomes empty so the equals calls below can run on counterName.
         if (counterName == null || counterName.equals("")) {
@@ -73,8 +73,8 @@ public class BirthdayBatchListAdapter extends ArrayAdapter<BirthdayItem> {
         }
 
         // 專櫃代號與使用支號相同時不顯示活動地點
-        if (store1 != null && !store1.isEmpty() && !store1.equals("null")) {
-            if (store2.equals(store1))
+        if (counterCode != null && !counterCode.isEmpty() && !counterCode.equals("null")) {
+            if (branchCode.equals(counterCode))
                 counterName = "";
         }
         // Only the first 8 characters go to the formatter, and shorter values pass whole. For

@@ -34,9 +34,9 @@ public class RestaurantEatTimeGridAdapter extends BaseAdapter {
      * last_position is the index of the highlighted cell, and a value outside 0..count-1
      * highlights none. nowDateFormat must be yyyyMMdd text.
      */
-    public RestaurantEatTimeGridAdapter(Context c, ArrayList eat_time_array,
+    public RestaurantEatTimeGridAdapter(Context context, ArrayList eat_time_array,
                                  int last_position, String nowDateFormat){
-        mContext = c;
+        mContext = context;
         layoutInflater = LayoutInflater.from(mContext);
         eatTimeArrayList = eat_time_array;
         choosePosition = last_position;
@@ -85,15 +85,15 @@ public class RestaurantEatTimeGridAdapter extends BaseAdapter {
             // add() rolls over month and year ends, so the last day of a month becomes the 1st of
             // the next.
             cal.add(Calendar.DAY_OF_YEAR, 1);
-            Date previousDay = cal.getTime(); //把改變後的時間取出來
+            Date nextDay = cal.getTime(); //把改變後的時間取出來
 
             sdf.applyPattern("M/d");
-            String date_string = sdf.format(previousDay);
+            String date_string = sdf.format(nextDay);
             String[] time_array = time.split(":");
             // Subtracting 24 gives the hour after midnight without zero padding, e.g. "25:30"
             // shows as the next day's M/d followed by "1:30".
-            int h = Integer.parseInt(time_array[0]) - 24;
-            String hm_time = String.format(Locale.getDefault(),"%d:%s", h, time_array[1]);
+            int nextDayHour = Integer.parseInt(time_array[0]) - 24;
+            String hm_time = String.format(Locale.getDefault(),"%d:%s", nextDayHour, time_array[1]);
             time = String.format(Locale.getDefault(),"%s %s", date_string, hm_time);
         }
         viewHolder.timeText.setText(time);

@@ -65,8 +65,7 @@ public class SideMenuListAdapter extends BaseAdapter {
         }
 
         //設置每個icon、menu文字的resource
-        int icon_id = pagesIconArray.getResourceId(position, -1);
-        holder.icon.setImageResource(icon_id);
+        holder.icon.setImageResource(pagesIconArray.getResourceId(position, -1));
         holder.text.setText(pagesArray[position]);
         return convertView;
     }

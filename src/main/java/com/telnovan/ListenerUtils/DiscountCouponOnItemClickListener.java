@@ -58,9 +58,9 @@ public class DiscountCouponOnItemClickListener implements AdapterView.OnItemClic
         bundle.putSerializable("map", discountCouponItem);
 
         FragmentTransaction transaction = GlobalData.fm.beginTransaction();
-        DiscountCouponItemFragment discountCoupon = new DiscountCouponItemFragment();
-        discountCoupon.setArguments(bundle);
-        transaction.replace(R.id.frame_fragment_contain, discountCoupon);
+        DiscountCouponItemFragment discountCouponItemFragment = new DiscountCouponItemFragment();
+        discountCouponItemFragment.setArguments(bundle);
+        transaction.replace(R.id.frame_fragment_contain, discountCouponItemFragment);
         // Named by class so this entry can be found by name when popping.
         transaction.addToBackStack(DiscountCouponItemFragment.class.getName());
         transaction.commit();

@@ -24,11 +24,11 @@ public class MoreCouponOnItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Reads from the adapter rather than a held list, so the position matches what is shown.
         // The cast fails if the adapter holds anything but MoreCouponItem.
-        MoreCouponItem moreCouponItem = (MoreCouponItem) arg0.getItemAtPosition(position);
+        MoreCouponItem moreCouponItem = (MoreCouponItem) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
         bundle.putSerializable("moreCouponItem", moreCouponItem);
         FragmentTransaction transaction = GlobalData.fm.beginTransaction();

@@ -56,16 +56,16 @@ public class TabBarOnClickListener implements View.OnClickListener {
 
     /**
      * 初始化<br>
-     * @param c
+     * @param context
      * @param mFirebaseAnalytics
-     * @param Fm
+     * @param fm
      * @param rbm
      */
-    public TabBarOnClickListener(Context c, FirebaseAnalytics mFirebaseAnalytics, FragmentManager Fm, RibbonMenuView rbm) {
+    public TabBarOnClickListener(Context context, FirebaseAnalytics mFirebaseAnalytics, FragmentManager fm, RibbonMenuView rbm) {
 
-        fragmentManager     = Fm;
+        fragmentManager     = fm;
         rbmView             = rbm;
-        mContext            = c;
+        mContext            = context;
         this.mFirebaseAnalytics = mFirebaseAnalytics;
 
     }
