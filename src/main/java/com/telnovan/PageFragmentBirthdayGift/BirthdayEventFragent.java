@@ -247,8 +247,8 @@ public class BirthdayEventFragent extends BaseFragment {
                     }
                     break;
                 case 2:
-                    String message = (String) msg.obj;
-                    doThingWithReturnUrl(message);
+                    String returnUrl = (String) msg.obj;
+                    doThingWithReturnUrl(returnUrl);
                     break;
                 case 3:
                     if (progressDialog != null) {
@@ -327,7 +327,7 @@ public class BirthdayEventFragent extends BaseFragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            String teatUrl = "https://apptest",
+            String testUrl = "https://apptest",
                     formalUrl = "https://app";
 
             String getUrl;
@@ -335,7 +335,7 @@ public class BirthdayEventFragent extends BaseFragment {
             if (ConnectData.isFormat) {
                 getUrl = formalUrl;
             } else {
-                getUrl = teatUrl;
+                getUrl = testUrl;
             }
 
             if (url.contains("page-")) {
@@ -532,8 +532,8 @@ public class BirthdayEventFragent extends BaseFragment {
         try {
             if(getReqUrl.contains("requestData")){
                 String[] part1 = getReqUrl.split("=");
-                String decodePsr = URLDecoder.decode(part1[1],"utf-8");
-                String getXmlData = URLDecoder.decode(decodePsr,"utf-8");
+                String decodedOnce = URLDecoder.decode(part1[1],"utf-8");
+                String getXmlData = URLDecoder.decode(decodedOnce,"utf-8");
                 String[] xml_part1 = getXmlData.split("<T5568>");
                 String[] xml_part2 = xml_part1[1].split("</T5568>");
 
@@ -667,14 +667,14 @@ public class BirthdayEventFragent extends BaseFragment {
                 String[] tempUrl_one = getReqUrl.split(":\\?");
                 String decode_url = URLDecoder.decode(tempUrl_one[1],"utf-8");
                 if(!decode_url.contains("urlNotFound")){
-                    String[] Mailurl = decode_url.split("&");
-                    String title = Mailurl[0].replace("subject=","");
-                    String context = Mailurl[1].replace("body=","");
+                    String[] mailParts = decode_url.split("&");
+                    String title = mailParts[0].replace("subject=","");
+                    String body = mailParts[1].replace("body=","");
 
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(context));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body));
                     emailIntent.setType("message/rfc822");
 
                     if (mContext == null) {
@@ -716,10 +716,10 @@ public class BirthdayEventFragent extends BaseFragment {
 
     private static boolean isCreditCardEvent(String xmlData) {
         String status = StringParser.getT556807(xmlData);
-        String txNo = StringParser.getT556808(xmlData);
+        String amount = StringParser.getT556808(xmlData);
 
-        if (status != null && !status.equals("") && txNo != null && !txNo.equals("")) {
-            if (status.equals("000") && !txNo.equals("000")) {
+        if (status != null && !status.equals("") && amount != null && !amount.equals("")) {
+            if (status.equals("000") && !amount.equals("000")) {
                 return true;
             } else {
                 return false;

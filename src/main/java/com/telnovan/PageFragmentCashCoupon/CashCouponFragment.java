@@ -31,7 +31,7 @@ public class CashCouponFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_coupon, container, false);
-        elv_cash_coupon = (ExpandableListView) view.findViewById(R.id.elv_cash_coupon);
+        elv_cash_coupon = view.findViewById(R.id.elv_cash_coupon);
         tv_empty = view.findViewById(R.id.tv_cash_coupon_empty);
         return view;
     }

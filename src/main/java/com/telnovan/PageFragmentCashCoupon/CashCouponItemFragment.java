@@ -40,13 +40,13 @@ public class CashCouponItemFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View  view    = inflater.inflate( R.layout.fragment_cash_coupon_item , null);
 
-        tv_title        = (TextView)view.findViewById( R.id.tv_cash_coupon_item_page_title );
-        tv_date         = (TextView)view.findViewById( R.id.tv_cash_coupon_item_page_date );
-        tv_amt          = (TextView)view.findViewById( R.id.tv_cash_coupon_item_page_amt );
-        tv_description  = (TextView)view.findViewById( R.id.tv_cash_coupon_item_page_content );
-        tv_obtain       = (TextView)view.findViewById( R.id.tv_obtain );
-        tv_usage        = (TextView)view.findViewById( R.id.tv_usage );
-        tv_give_to_friend    = (TextView)view.findViewById( R.id.tv_give_to_friend );
+        tv_title        = view.findViewById( R.id.tv_cash_coupon_item_page_title );
+        tv_date         = view.findViewById( R.id.tv_cash_coupon_item_page_date );
+        tv_amt          = view.findViewById( R.id.tv_cash_coupon_item_page_amt );
+        tv_description  = view.findViewById( R.id.tv_cash_coupon_item_page_content );
+        tv_obtain       = view.findViewById( R.id.tv_obtain );
+        tv_usage        = view.findViewById( R.id.tv_usage );
+        tv_give_to_friend    = view.findViewById( R.id.tv_give_to_friend );
 
         return view;
     }

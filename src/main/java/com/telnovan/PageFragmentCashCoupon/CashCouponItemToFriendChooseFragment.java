@@ -43,7 +43,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
         View  view       = inflater.inflate( R.layout.fragment_discount_coupon_item_to_friend_choose, null);
         ViewControl.setIsDiscountCoupon( true );
 
-        lv_friendList    = (ListView)view.findViewById( R.id.lv_friendList );
+        lv_friendList    = view.findViewById( R.id.lv_friendList );
 
         return view;
     }
@@ -163,7 +163,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
                     getFriendListView( CashCouponItemToFriendChooseFragment.this ).setAdapter( new GiveToFriendChooseListAdapter( CashCouponItemToFriendChooseFragment.getContextOf( CashCouponItemToFriendChooseFragment.this ) ,
                             list ));
 
-                    // The listener gets the same list as the adapter, so click position i indexes
+                    // The listener gets the same list as the adapter, so the click position indexes
                     // into it directly.
                     getFriendListView( CashCouponItemToFriendChooseFragment.this ).setOnItemClickListener( new CashCouponItemToFriendChooseFragment.GiveToFriendChooseOnItemClickListener( list ) );
                 }
@@ -186,11 +186,11 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // friendItems is a raw ArrayList, so each element is cast back to GiveToFriendItem
             // here.
-            GiveToFriendItem item            = (GiveToFriendItem) friendItems.get( i );
+            GiveToFriendItem item            = (GiveToFriendItem) friendItems.get( position );
             String           friendPhoneNbr  = item.getFriendPhoneNbr();
             String           memberCardNbr  = item.getFriendMemberCardNbr();
             String           friendName     = item.getFriendName();
@@ -205,19 +205,19 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
             }
             LayoutInflater inflater = (LayoutInflater) getActivityOf(CashCouponItemToFriendChooseFragment.this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = inflater.inflate(R.layout.item_alertdialog_customvitw_havetitle_two_btn, null);
+            View dialogView = inflater.inflate(R.layout.item_alertdialog_customvitw_havetitle_two_btn, null);
 
-            builder.setView(v);
+            builder.setView(dialogView);
 
             //set UI
-            TextView                            btn_OK                          = (TextView) v.findViewById(R.id.tv_alertdialog_customview_havetitle_pos_btn);
-            TextView                            btn_Cancel                      = (TextView) v.findViewById(R.id.tv_alertdialog_customview_havetitle_neg_btn);
-            TextView                            tv_alertdialog_customview_msg1  = (TextView) v.findViewById(R.id.tv_alertdialog_customview_havetitle_msg1);
-            TextView                            tv_alertdialog_customview_msg2  = (TextView) v.findViewById(R.id.tv_alertdialog_customview_havetitle_msg2);
-            TextView                            tv_alertdialog_customview_title = (TextView) v.findViewById(R.id.tv_alertdialog_customview_havetitle_title);
+            TextView                            btn_OK                          = dialogView.findViewById(R.id.tv_alertdialog_customview_havetitle_pos_btn);
+            TextView                            btn_Cancel                      = dialogView.findViewById(R.id.tv_alertdialog_customview_havetitle_neg_btn);
+            TextView                            tv_alertdialog_customview_msg1  = dialogView.findViewById(R.id.tv_alertdialog_customview_havetitle_msg1);
+            TextView                            tv_alertdialog_customview_msg2  = dialogView.findViewById(R.id.tv_alertdialog_customview_havetitle_msg2);
+            TextView                            tv_alertdialog_customview_title = dialogView.findViewById(R.id.tv_alertdialog_customview_havetitle_title);
 
             final AlertDialog dialog = builder.create();
-            String                              model_name                      = getContextOf( CashCouponItemToFriendChooseFragment.this ).getResources().getString(R.string.text_remind);
+            String                              title                           = getContextOf( CashCouponItemToFriendChooseFragment.this ).getResources().getString(R.string.text_remind);
             String                              alert_msg1                      = getContextOf( CashCouponItemToFriendChooseFragment.this ).getResources().getString(R.string.cash_coupon_alert_to_friend_msg1);
 
             String                              alert_msg2                      = "";
@@ -228,7 +228,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
             alert_msg2                                                         += "\n轉贈金額：" + getWalletOf(CashCouponItemToFriendChooseFragment.this).getTransferAmt();
 
             //set
-            tv_alertdialog_customview_title.setText( model_name );
+            tv_alertdialog_customview_title.setText( title );
             tv_alertdialog_customview_msg1.setText( alert_msg1 );
             tv_alertdialog_customview_msg2.setText( alert_msg2 );
 
@@ -288,7 +288,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
             // thread.
             new GiveToFriendCashCouponAsync(mContext, t5538) {
                 @Override
-                protected void onPostExecute(String rlt) {
+                protected void onPostExecute(String result) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -298,7 +298,7 @@ public class CashCouponItemToFriendChooseFragment extends BaseFragment {
 
                     // Any result other than "00" counts as a failure. Up to two back stack entries
                     // are then popped, and no message is shown.
-                    if (rlt.equals("") || !rlt.equals("00")) {
+                    if (result.equals("") || !result.equals("00")) {
 
                         //popBackStack() Fragment
                         int backFragCount = 2;

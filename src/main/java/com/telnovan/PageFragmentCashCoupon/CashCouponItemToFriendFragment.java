@@ -31,8 +31,8 @@ public class CashCouponItemToFriendFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_coupon_item_to_friend, container, false);
-        et_friend_phone = (EditText) view.findViewById(R.id.et_friend_phone);
-        et_transfer_amt = (EditText) view.findViewById(R.id.et_transfer_amt);
+        et_friend_phone = view.findViewById(R.id.et_friend_phone);
+        et_transfer_amt = view.findViewById(R.id.et_transfer_amt);
         return view;
     }
 

@@ -117,7 +117,7 @@ public class CheckPointFragment extends BaseFragment {
                     ArrayList<String> headerArray = ShoppingPointData.getHeaderArray(pointData);
                     Map<String, String> pointMap = ShoppingPointData.getPointMap(pointData);
                     ArrayList<Map<String, String>> pointMapArray = ShoppingPointData.getPointMapArray(pointData);
-                    String testdate=null,totalDate = null;
+                    String earliestDate=null,totalDate = null;
                     int totalPoint = 0;
                     // The loop picks the entry whose T553205 value is numerically smallest,
                     // starting from entry 0; on ties the first one seen is kept. For values
@@ -125,15 +125,15 @@ public class CheckPointFragment extends BaseFragment {
                     // pointMapArray picks none (the list is still shown); a non-numeric value
                     // throws here and ends in the generic catch below.
                     if( pointMapArray.size() > 0 ) {
-                        testdate=totalDate = pointMapArray.get(0).get("T553205");
+                        earliestDate=totalDate = pointMapArray.get(0).get("T553205");
                         totalPoint = Integer.valueOf( pointMapArray.get(0).get("T553204"));
                     }
                     for (int i = 0; i < pointMapArray.size(); i++) {
                         Map<String, String> item = pointMapArray.get(i);
-                        if (Integer.valueOf(item.get("T553205")) < Integer.valueOf(testdate)) {
+                        if (Integer.valueOf(item.get("T553205")) < Integer.valueOf(earliestDate)) {
                             totalDate = item.get("T553205");
                             totalPoint = Integer.valueOf(item.get("T553204"));
-                            testdate = totalDate;
+                            earliestDate = totalDate;
                         }
                     }
                     // Produces the deadline line in the form "<formatted date> 即將到期 <points> 點".
@@ -148,8 +148,8 @@ public class CheckPointFragment extends BaseFragment {
                             ArrayList<Map<String, String>> table_data = (ArrayList<Map<String, String>>)distinctArray.get(y).get("info");
                                 for(int k=0;k<table_data.size();k++){
                                     Map<String,String>map=new HashMap<String,String>();
-                                    String date_date=table_data.get(k).get("T556702");
-                                    date_date=StringParser.getDateFormatOnlyMMDD(date_date);
+                                    String transDate=table_data.get(k).get("T556702");
+                                    transDate=StringParser.getDateFormatOnlyMMDD(transDate);
 
                                     String name=table_data.get(k).get("T556705");
                                     String amount=table_data.get(k).get("T556701");
@@ -168,7 +168,7 @@ public class CheckPointFragment extends BaseFragment {
                                         dis_point="-" + StringParser.getThousandCount(dis_point);
                                     }
 
-                                    map.put("trans_date", date_date);
+                                    map.put("trans_date", transDate);
                                     map.put("counter_name",name);
                                     map.put("amount",amount);
                                     map.put("gain_point",point);
@@ -266,20 +266,18 @@ public class CheckPointFragment extends BaseFragment {
     @Override
     public View onCreateView( @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
         View view = inflater.inflate(R.layout.fragment_check_point, null);
-        mListView = (ListView) view.findViewById(R.id.lv_check_point_separented);
+        mListView = view.findViewById(R.id.lv_check_point_separented);
         tv_point = view.findViewById(R.id.tv_check_point_valid_point);
         tv_deadline = view.findViewById(R.id.tv_check_point_point_dead_line);
         ll_have_info = view.findViewById( R.id.ll_check_point_have_info );
         tv_none_info = view.findViewById( R.id.tv_check_point_none_info );
         tv_choose_month = view.findViewById(R.id.tv_check_point_choose_month);
-        // The variable names are crossed with the view IDs, but onClick switches on v.getId(), so
-        // the ID alone decides the direction.
-        LinearLayout ll_backward_month =view.findViewById( R.id.bt_check_point_forward_month );
-        LinearLayout ll_forward_month =view.findViewById( R.id.bt_check_point_backward_month );
-        ll_backward_month.setOnClickListener( new MyOnClickListener() );
+        LinearLayout ll_forward_month =view.findViewById( R.id.bt_check_point_forward_month );
+        LinearLayout ll_backward_month =view.findViewById( R.id.bt_check_point_backward_month );
         ll_forward_month.setOnClickListener( new MyOnClickListener() );
+        ll_backward_month.setOnClickListener( new MyOnClickListener() );
 
-        Button bt_use_point = (Button) view.findViewById(R.id.bt_use_point_now);
+        Button bt_use_point = view.findViewById(R.id.bt_use_point_now);
         bt_use_point.setOnClickListener(new MyOnClickListener());
 
         return view ;
@@ -395,8 +393,8 @@ public class CheckPointFragment extends BaseFragment {
     /**
      * Receives the same converted month string as loadListData.
      */
-    private void reloadListData( String tableName ) {
-        loadListData( tableName );
+    private void reloadListData( String month ) {
+        loadListData( month );
     }
 
     private Context getHostContext() {

@@ -34,7 +34,7 @@ public class DiscountCouponMoreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coupon_list, container, false);
-        lv_coupon = (ListView) view.findViewById(R.id.lv_coupon_list);
+        lv_coupon = view.findViewById(R.id.lv_coupon_list);
         tv_empty = view.findViewById(R.id.tv_coupon_list_empty);
         return view;
     }

@@ -216,13 +216,9 @@ public class EventFragent extends BaseFragment
                             String memberIdNumber = SharePreferencesUtility.getMemberIdNumber(mContext, SharedFunctions.mMemberIdNumber);
                             String memberCardNumber = SharePreferencesUtility.getMemberCardNumber(mContext, SharedFunctions.mMemberCardNumber);
                             String memberLoginPw = SharePreferencesUtility.getMemberLoginPw(mContext, SharedFunctions.mMemberLoginPw);
-                            CheckEventListInfoAsync checkEventListInfoAsync = new CheckEventListInfoAsync(mContext, memberCardNumber, memberLoginPw, false, "", eventType);
-                            String checkResult = checkEventListInfoAsync.execute().get();
-                            getActivityData = checkResult;
+                            getActivityData = new CheckEventListInfoAsync(mContext, memberCardNumber, memberLoginPw, false, "", eventType).execute().get();
 
-                            CheckEventUserInfoAsync checkEventUserInfoAsync = new CheckEventUserInfoAsync(mContext, memberCardNumber, memberIdNumber, memberLoginPw);
-                            checkResult = checkEventUserInfoAsync.execute().get();
-                            getUserInfoData = checkResult;
+                            getUserInfoData = new CheckEventUserInfoAsync(mContext, memberCardNumber, memberIdNumber, memberLoginPw).execute().get();
                             if (getActivityData.equals("") || getUserInfoData.equals("")) { handler.sendEmptyMessage(3); }
                             else
                             {
@@ -261,8 +257,7 @@ public class EventFragent extends BaseFragment
                 case 1:
                     if (ViewControl.rbmView != null && ViewControl.rbmView.isMenuShowing())
                     {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable()
+                        new Handler().postDelayed(new Runnable()
                         {
                             @Override
                             public void run() { ViewControl.rbmView.hideMenu(); }
@@ -323,11 +318,11 @@ public class EventFragent extends BaseFragment
                                 LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View dialogView = inflater.inflate(R.layout.item_event_send_dialog, null);
                                 builder.setView(dialogView);
-                                TextView textView = dialogView.findViewById(R.id.tv_event_dialog_msg);
-                                TextView cancelView = dialogView.findViewById(R.id.tv_event_dialog_pos_btn);
+                                TextView messageView = dialogView.findViewById(R.id.tv_event_dialog_msg);
+                                TextView okView = dialogView.findViewById(R.id.tv_event_dialog_pos_btn);
                                 AlertDialog dialog = builder.create();
-                                textView.setText(R.string.event_send_dialog_msg_success);
-                                cancelView.setOnClickListener(new View.OnClickListener() {
+                                messageView.setText(R.string.event_send_dialog_msg_success);
+                                okView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -570,12 +565,12 @@ public class EventFragent extends BaseFragment
                 LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.item_my_favorite_dialog, null);
                 builder.setView(dialogView);
-                TextView cancelView = dialogView.findViewById(R.id.tv_my_favorite_dialog_pos_btn);
-                TextView textView = dialogView.findViewById(R.id.tv_my_favorite_dialog_msg);
+                TextView okView = dialogView.findViewById(R.id.tv_my_favorite_dialog_pos_btn);
+                TextView messageView = dialogView.findViewById(R.id.tv_my_favorite_dialog_msg);
                 AlertDialog dialog = builder.create();
-                textView.setText("感謝您報名此活動");
-                textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                cancelView.setOnClickListener(new View.OnClickListener()
+                messageView.setText("感謝您報名此活動");
+                messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                okView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -664,10 +659,10 @@ public class EventFragent extends BaseFragment
     private static boolean isCreditCardEvent(String returnTextCode)
     {
         String activityType = StringParser.getT556807(returnTextCode);
-        String activityId = StringParser.getT556808(returnTextCode);
-        if (activityType != null && !activityType.equals("") && activityId != null && !activityId.equals(""))
+        String amount = StringParser.getT556808(returnTextCode);
+        if (activityType != null && !activityType.equals("") && amount != null && !amount.equals(""))
         {
-            return activityType.equals("000") && !activityId.equals("000");
+            return activityType.equals("000") && !amount.equals("000");
         }
 
         return false;

@@ -34,13 +34,13 @@ public class GiftBoxFragment extends BaseFragment {
 
 
         //E-Voucher
-        ll_evoucher = (LinearLayout) view.findViewById(R.id.ll_evoucher);
+        ll_evoucher = view.findViewById(R.id.ll_evoucher);
 
         //Discount Coupon
-        ll_discount_coupon = (LinearLayout) view.findViewById(R.id.ll_discount_coupon);
+        ll_discount_coupon = view.findViewById(R.id.ll_discount_coupon);
 
         //E-Shop
-        ll_e_shop = (LinearLayout) view.findViewById(R.id.ll_e_shop);
+        ll_e_shop = view.findViewById(R.id.ll_e_shop);
 
 
 
@@ -136,9 +136,9 @@ public class GiftBoxFragment extends BaseFragment {
 
                     // The discount coupon page receives "N" under the "CouponType" key in its
                     // arguments.
-                    Bundle bundle2 = new Bundle();;
-                    bundle2.putSerializable("CouponType", "N");
-                    changeFragmentWithTag(new DiscountCouponFragment(), bundle2, "DiscountCouponFragment");
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("CouponType", "N");
+                    changeFragmentWithTag(new DiscountCouponFragment(), bundle, "DiscountCouponFragment");
 
                     break;
 
@@ -155,8 +155,6 @@ public class GiftBoxFragment extends BaseFragment {
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        String exception = e.toString();
-                        String log = "";
                     }
                     break;
 

@@ -145,8 +145,8 @@ public class HomeFloorListFragment extends BaseFragment
 	{
 		View view = layoutInflater.inflate(R.layout.fragment_home_floor_list, null);
 
-		listView = (ListView) view.findViewById(R.id.lv_home_floor_list);
-		ll_none_info = (LinearLayout) view.findViewById(R.id.ll_none_info);
+		listView = view.findViewById(R.id.lv_home_floor_list);
+		ll_none_info = view.findViewById(R.id.ll_none_info);
 
 		return view;
 	}

@@ -55,27 +55,27 @@ public class InviteFriendsFragment extends BaseFragment
 		}
 
 		//recommend code layout
-		ll_share_recommend_code = (LinearLayout) view.findViewById(R.id.ll_share_recommend_code);
+		ll_share_recommend_code = view.findViewById(R.id.ll_share_recommend_code);
 		//share app layout
-		ll_share_app = (LinearLayout) view.findViewById(R.id.ll_share_app);
+		ll_share_app = view.findViewById(R.id.ll_share_app);
 
 		//recommend code page button
-		bt_left = (Button) view.findViewById(R.id.bt_left);
+		bt_left = view.findViewById(R.id.bt_left);
 		//share app page button
-		bt_right = (Button) view.findViewById(R.id.bt_right);
+		bt_right = view.findViewById(R.id.bt_right);
 		//share by other application button
-		bt_share = (Button) view.findViewById(R.id.bt_share);
+		bt_share = view.findViewById(R.id.bt_share);
 
 		//recommend code
-		tv_recommend_code = (TextView) view.findViewById(R.id.tv_recommend_code);
+		tv_recommend_code = view.findViewById(R.id.tv_recommend_code);
 		//year invite people count
-		tv_invite_people_count = (TextView) view.findViewById(R.id.tv_invite_people_count);
+		tv_invite_people_count = view.findViewById(R.id.tv_invite_people_count);
 		//description for recommend code page
-		tv_share_recommend_desc = (TextView) view.findViewById(R.id.tv_share_recommend_desc);
+		tv_share_recommend_desc = view.findViewById(R.id.tv_share_recommend_desc);
 		//description for share app page
-		tv_share_app_desc = (TextView) view.findViewById(R.id.tv_share_app_desc);
+		tv_share_app_desc = view.findViewById(R.id.tv_share_app_desc);
 
-		iv_recommend_code = (ImageView) view.findViewById(R.id.iv_recommend_code);
+		iv_recommend_code = view.findViewById(R.id.iv_recommend_code);
 
 		//set recommend code
 		recommendCode = SharePreferencesUtility.getMemberRecommendPhone(

@@ -18,7 +18,7 @@ public class PrecautionWebviewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_member_functions_webview, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.wv_webview);
+        WebView webView = view.findViewById(R.id.wv_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // links stay in this page

@@ -44,10 +44,10 @@ public class ReceiptDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getContext();
         View view = inflater.inflate(R.layout.fragment_receipt_detail, container, false);
-        mListView = (ListView) view.findViewById(R.id.lv_receipt_detail);
-        tv_choose_month = (TextView) view.findViewById(R.id.tv_receipt_choose_month);
-        tv_none_info = (TextView) view.findViewById(R.id.tv_receipt_none_info);
-        bt_more = (Button) view.findViewById(R.id.bt_receipt_more);
+        mListView = view.findViewById(R.id.lv_receipt_detail);
+        tv_choose_month = view.findViewById(R.id.tv_receipt_choose_month);
+        tv_none_info = view.findViewById(R.id.tv_receipt_none_info);
+        bt_more = view.findViewById(R.id.bt_receipt_more);
         mAdapter = new SimpleAdapter(mContext, rowList, R.layout.item_receipt_row,
                 new String[]{"date", "counter", "amount", "invoice"},
                 new int[]{R.id.tv_receipt_row_date, R.id.tv_receipt_row_counter, R.id.tv_receipt_row_amount, R.id.tv_receipt_row_invoice_no});

@@ -73,16 +73,16 @@ public class RestaurantFragment extends BaseFragment {
         mContext = getContext();
         View view = inflater.inflate(R.layout.fragment_restaurant, container, false);
         ViewControl.setPageName_id(mContext, R.string.page_restaurant);
-        lv_restaurant = (ListView) view.findViewById(R.id.lv_restaurant);
-        lv_menu = (ListView) view.findViewById(R.id.lv_restaurant_menu);
-        ll_form = (LinearLayout) view.findViewById(R.id.ll_restaurant_form);
-        ll_eat_time = (LinearLayout) view.findViewById(R.id.ll_restaurant_eat_time);
-        gv_eat_time = (GridView) view.findViewById(R.id.gv_restaurant_eat_time);
-        tv_form_title = (TextView) view.findViewById(R.id.tv_restaurant_form_title);
-        et_adult = (EditText) view.findViewById(R.id.et_restaurant_adult);
-        et_child = (EditText) view.findViewById(R.id.et_restaurant_child);
-        et_name = (EditText) view.findViewById(R.id.et_restaurant_name);
-        et_phone = (EditText) view.findViewById(R.id.et_restaurant_phone);
+        lv_restaurant = view.findViewById(R.id.lv_restaurant);
+        lv_menu = view.findViewById(R.id.lv_restaurant_menu);
+        ll_form = view.findViewById(R.id.ll_restaurant_form);
+        ll_eat_time = view.findViewById(R.id.ll_restaurant_eat_time);
+        gv_eat_time = view.findViewById(R.id.gv_restaurant_eat_time);
+        tv_form_title = view.findViewById(R.id.tv_restaurant_form_title);
+        et_adult = view.findViewById(R.id.et_restaurant_adult);
+        et_child = view.findViewById(R.id.et_restaurant_child);
+        et_name = view.findViewById(R.id.et_restaurant_name);
+        et_phone = view.findViewById(R.id.et_restaurant_phone);
         mAdapter = new RestaurantListAdapter(mContext, restaurantList);
         lv_restaurant.setAdapter(mAdapter);
         gv_eat_time.setOnItemClickListener(new AdapterView.OnItemClickListener() {
