@@ -152,9 +152,9 @@ public class PosServiceStub {
         StringBuffer text = new StringBuffer();
         while (month.find()) {
             java.util.Calendar c = java.util.Calendar.getInstance();
-            boolean m = month.group(1).equals("M");
-            c.add(m ? java.util.Calendar.MONTH : java.util.Calendar.YEAR, Integer.parseInt(month.group(2)));
-            month.appendReplacement(text, new SimpleDateFormat(m ? "yyyyMM" : "yyyy").format(c.getTime()));
+            boolean isMonth = month.group(1).equals("M");
+            c.add(isMonth ? java.util.Calendar.MONTH : java.util.Calendar.YEAR, Integer.parseInt(month.group(2)));
+            month.appendReplacement(text, new SimpleDateFormat(isMonth ? "yyyyMM" : "yyyy").format(c.getTime()));
         }
         month.appendTail(text);
         for (String line : text.toString().split("\r?\n")) {
@@ -336,18 +336,18 @@ public class PosServiceStub {
             int pos = m.end();
             int end = -1;
             while (depth > 0) {
-                int c = s.indexOf(close, pos);
-                if (c < 0) {
+                int closeAt = s.indexOf(close, pos);
+                if (closeAt < 0) {
                     return null;
                 }
-                int o = s.indexOf(open, pos);
-                if (o >= 0 && o < c) {
+                int openAt = s.indexOf(open, pos);
+                if (openAt >= 0 && openAt < closeAt) {
                     depth++;
-                    pos = o + open.length();
+                    pos = openAt + open.length();
                 } else {
                     depth--;
-                    pos = c + close.length();
-                    end = c;
+                    pos = closeAt + close.length();
+                    end = closeAt;
                 }
             }
             String inner = s.substring(m.end(), end);
@@ -452,26 +452,26 @@ public class PosServiceStub {
         } catch (Exception e) {
             throw new Fail("30", "無法解析的請求");
         }
-        int a = text.indexOf("<Trans>");
-        int b = text.lastIndexOf("</Trans>");
-        String inner = a >= 0 && b > a ? text.substring(a + 7, b) : text;
+        int transStart = text.indexOf("<Trans>");
+        int transEnd = text.lastIndexOf("</Trans>");
+        String inner = transStart >= 0 && transEnd > transStart ? text.substring(transStart + 7, transEnd) : text;
         Req req = new Req();
         List<Node> kids = parse(inner);
         if (kids == null) {
             // a stray fragment: keep what parses up to T5509 and read the rest as raw markup
-            int t = inner.indexOf("</T5509>");
-            kids = t < 0 ? null : parse(inner.substring(0, t + 8));
+            int closeT5509 = inner.indexOf("</T5509>");
+            kids = closeT5509 < 0 ? null : parse(inner.substring(0, closeT5509 + 8));
             if (kids == null) {
                 throw new Fail("30", "無法解析的請求");
             }
-            List<Node> rest = parse(inner.substring(t + 8));
+            List<Node> rest = parse(inner.substring(closeT5509 + 8));
             if (rest != null) {
                 kids.addAll(rest);
             }
         }
         req.trans = new Node("Trans", inner, kids);
-        int t = inner.indexOf("</T5509>");
-        req.tail = t < 0 ? "" : inner.substring(t + 8).trim();
+        int closeT5509 = inner.indexOf("</T5509>");
+        req.tail = closeT5509 < 0 ? "" : inner.substring(closeT5509 + 8).trim();
         return req;
     }
 
@@ -878,17 +878,17 @@ public class PosServiceStub {
             throw new Fail("51", "轉贈金額超過餘額");
         }
         w.set("balance", String.valueOf(w.num("balance") - amount));
-        Rec t = first("wallet", "card", to, "name", w.get("name"), "type", w.get("type"));
-        if (t == null) {
-            t = add("wallet");
+        Rec friendWallet = first("wallet", "card", to, "name", w.get("name"), "type", w.get("type"));
+        if (friendWallet == null) {
+            friendWallet = add("wallet");
             for (String[] p : w.kv) {
-                t.set(p[0], p[1]);
+                friendWallet.set(p[0], p[1]);
             }
-            t.set("card", to).set("balance", "0");
+            friendWallet.set("card", to).set("balance", "0");
         }
-        t.set("balance", String.valueOf(t.num("balance") + amount));
+        friendWallet.set("balance", String.valueOf(friendWallet.num("balance") + amount));
         walletLog(w, "use", today(req), amount, "轉贈給 " + friend.get("name"));
-        walletLog(t, "obtain", today(req), amount, "好友 " + m.get("name") + " 轉贈");
+        walletLog(friendWallet, "obtain", today(req), amount, "好友 " + m.get("name") + " 轉贈");
     }
 
     private void walletLog(Rec w, String kind, String date, long amount, String detail) {
@@ -1034,23 +1034,23 @@ public class PosServiceStub {
     /** 340000: T556301 B books a table (seats per time slot), W takes a waiting ticket. */
     private void restaurant(Req req) {
         Rec m = auth(req);
-        Node b = req.trans.find("T5563");
+        Node booking = req.trans.find("T5563");
         String id = req.val("T423702");
         String brand = req.val("T423716");
         Rec r = first("restaurant", "id", id);
-        if (b == null || r == null || (!brand.isEmpty() && !r.get("brand").equals(brand))) {
+        if (booking == null || r == null || (!brand.isEmpty() && !r.get("brand").equals(brand))) {
             throw new Fail("25", "查無此餐廳");
         }
-        String type = b.val("T556301");
-        long adults = toLong(b.val("T556308"));
-        long children = toLong(b.val("T556309"));
-        if (adults < 1 || b.val("T556310").isEmpty() || b.val("T556312").isEmpty()) {
+        String type = booking.val("T556301");
+        long adults = toLong(booking.val("T556308"));
+        long children = toLong(booking.val("T556309"));
+        if (adults < 1 || booking.val("T556310").isEmpty() || booking.val("T556312").isEmpty()) {
             throw new Fail("30", "訂位資料不完整");
         }
         Rec rec;
         if (type.equals("B")) {
-            String date = b.val("T556302");
-            String time = b.val("T556303");
+            String date = booking.val("T556302");
+            String time = booking.val("T556303");
             if (!r.get("booking").equals("Y")) {
                 throw new Fail("30", "此餐廳未開放線上訂位");
             }
@@ -1085,9 +1085,9 @@ public class PosServiceStub {
             throw new Fail("30", "不支援的訂位類型");
         }
         rec.set("restaurant", id).set("card", m.get("card")).set("adults", String.valueOf(adults))
-                .set("children", String.valueOf(children)).set("name", b.val("T556310"))
-                .set("gender", b.val("T556311")).set("phone", b.val("T556312"))
-                .set("comments", b.val("T556314")).set("purpose", b.val("T556315"));
+                .set("children", String.valueOf(children)).set("name", booking.val("T556310"))
+                .set("gender", booking.val("T556311")).set("phone", booking.val("T556312"))
+                .set("comments", booking.val("T556314")).set("purpose", booking.val("T556315"));
     }
 
     /**
