@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Slips mended in MainActivity and the pages it hosts (issue 7). */
+/** Slips mended in MainActivity and the pages it hosts. */
 public class SlipsTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;
